@@ -1,0 +1,7 @@
+package com.bm.zhengpinmao.interfaces;
+
+public interface ICallListener {
+
+	public void loadTitleLayout(int viewType);
+	
+}
