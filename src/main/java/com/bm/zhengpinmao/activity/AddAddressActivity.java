@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 public class AddAddressActivity extends BaseActivity implements View.OnClickListener,CityPickerDialog.onAddressSelectedListener,CityCreator.OnCityLoadedListener{
 	private NavigationBar navbar;
@@ -141,7 +142,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		params.put("receiveId", address.id+"");
 		
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>();
-		request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/deleteAddress.htm", params,
+		request.HttpVolleyRequestPost(Urls.DEL_ADDRESS, params,
 				BaseData.class, null,
 				getDelListener(), getErrListener());
 	}
@@ -210,12 +211,12 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		// 如果为新增
 		if(isAddAction){
 			params.put("memberId", SharedPreferencesHelper.getInstance(this).getUserID());
-			request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/addAddress.htm",
+			request.HttpVolleyRequestPost(Urls.ADD_ADDRESS,
 					params, BaseData.class,
 					null, getListener(), getErrListener());
 		}else{
 			params.put("id", this.address.id+"");
-			request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/alterAdress.htm",
+			request.HttpVolleyRequestPost(Urls.ALTER_ADDRESS,
 					params, BaseData.class,
 					null, getListener(), getErrListener());
 		}

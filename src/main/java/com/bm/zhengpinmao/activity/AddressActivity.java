@@ -23,6 +23,7 @@ import com.bm.zhengpinmao.views.NavigationBar;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 public class AddressActivity extends BaseActivity implements View.OnClickListener {
 	private Context mContext = this;
@@ -77,7 +78,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>();
 		request.HttpVolleyRequestPost(
-				"http://203.0.113.10/zhengpinmao/app/getAddress.htm", params,
+				Urls.GET_ADDRESS, params,
 				BaseData.class, null, getListener(), getErrListener());
 	}
 
@@ -180,7 +181,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 		params.put("receiveId", addresses.get(position).id + "");
 
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>();
-		request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/deleteAddress.htm", params,
+		request.HttpVolleyRequestPost(Urls.DEL_ADDRESS, params,
 				BaseData.class, null,
 				getDelListener(), getErrListener());
 	}

@@ -18,6 +18,7 @@ import com.bm.zhengpinmao.views.NavigationBar;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 public class AdviseActivity extends BaseActivity implements View.OnClickListener{
 	private NavigationBar navbar;
@@ -107,7 +108,7 @@ public class AdviseActivity extends BaseActivity implements View.OnClickListener
 		params.put("email", email);
 		params.put("content", advise);
 		HttpVolleyRequest<BaseData> request=new HttpVolleyRequest<BaseData>(this, false);
-		request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/addSuggestFeedBack.htm", params, BaseData.class, null, listener, errListener);
+		request.HttpVolleyRequestPost(Urls.ADVISE, params, BaseData.class, null, listener, errListener);
 	}
 	
 	public boolean isEmail(String email){	

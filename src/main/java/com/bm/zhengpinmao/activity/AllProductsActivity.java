@@ -25,6 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.util.HashMap;
 import java.util.List;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 public class AllProductsActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener, SortMenu.OnSortItemClickedListener,
@@ -92,7 +93,7 @@ public class AllProductsActivity extends BaseActivity implements
 	}
 
 	private void getData() {
-		String url = "http://203.0.113.10/zhengpinmao/app/findbusTypePdList.htm";
+		String url = Urls.ALL_PRODUCTS_URL;
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this, false);
 		HashMap<String, String> pMap = new HashMap<String, String>();
 		pMap.put("busId", type.busId+"");

@@ -17,6 +17,7 @@ import com.bm.zhengpinmao.views.CommonDialog;
 import com.bm.zhengpinmao.views.NavigationBar;
 
 import java.util.HashMap;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 public class AlterEmailActivity extends BaseActivity implements View.OnClickListener {
 
@@ -54,7 +55,7 @@ public class AlterEmailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void alterEmailAddress(String email) {
-		String url = "http://203.0.113.10/zhengpinmao/app/updateMember.htm";
+		String url = Urls.GET_UPDATEMEMBER_URL;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("id", SharedPreferencesHelper.getInstance(this).getUserID());
 		params.put("email", email);

@@ -47,6 +47,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 public class AlterNoteActivity extends BaseActivity implements View.OnClickListener,ImageUploader.OnResultOk,ImageUploader.OnResultErr,MultiFileUploadUtil.OnUploadProcessListener{
 
@@ -225,7 +226,7 @@ public class AlterNoteActivity extends BaseActivity implements View.OnClickListe
 			files.remove("img5");
 			break;
 		case R.id.btn_dialog_confir:
-			String delete_url = "http://203.0.113.1/zhengpinmao/app/deleteFeedBack.htm?id="+noteId;
+			String delete_url = Urls.DELETE_NOTE_URL + "?id="+noteId;
 			HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this, false);
 			request.HttpVolleyRequestGet(delete_url, BaseData.class, MyNoteBean.class, listener, errListener);
 			commonDialog.dismiss();
@@ -393,7 +394,7 @@ public class AlterNoteActivity extends BaseActivity implements View.OnClickListe
 		System.out.println(params.toString());
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this, false);
 		
-		request.HttpVolleyRequestPost("http://203.0.113.1/zhengpinmao/app/updateFeedBack.htm", params,
+		request.HttpVolleyRequestPost(Urls.ALERT_NOTE_URL, params,
 				BaseData.class, null, uploaderlistener, uploadererrListener);
 	}
 	@Override

@@ -19,6 +19,7 @@ import com.bm.zhengpinmao.views.CommonDialog;
 import com.bm.zhengpinmao.views.NavigationBar;
 
 import java.util.HashMap;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 public class AlterUserNickNameActivity extends BaseActivity implements View.OnClickListener{
 
@@ -41,7 +42,7 @@ public class AlterUserNickNameActivity extends BaseActivity implements View.OnCl
 	 * @param nickName
 	 */
 	private void alterNickName(String nickName) {
-		String url = "http://203.0.113.1/zhengpinmao/app/updateMember.htm";
+		String url = Urls.GET_UPDATEMEMBER_URL;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("id", SharedPreferencesHelper.getInstance(this).getUserID());
 		params.put("name", nickName);

@@ -19,6 +19,7 @@ import com.bm.zhengpinmao.views.CommonDialog;
 import com.bm.zhengpinmao.views.NavigationBar;
 
 import java.util.HashMap;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /** 修改用户密码界面
  *
@@ -65,7 +66,7 @@ public class AlterUserPwdActivity extends BaseActivity implements View.OnClickLi
 	 * @param Pwd2 新密码
 	 */
 	private void alterPassWord(String Pwd1, String Pwd2) {
-		String url = "http://203.0.113.10/zhengpinmao/app/updatePassword.htm";
+		String url = Urls.GET_UPDATEPWD_URL;
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("id", SharedPreferencesHelper.getInstance(AlterUserPwdActivity.this).getUserID());
 		param.put("password", Pwd1);

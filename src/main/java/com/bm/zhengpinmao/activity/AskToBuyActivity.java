@@ -28,6 +28,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /**
  * 地区求购贴
@@ -91,7 +92,7 @@ public class AskToBuyActivity extends BaseActivity implements
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String webUrl = "http://203.0.113.10/zhengpinmao/app/buyList.htm?pageNo="+commentPage.pageNo+"&pageSize="+commentPage.pageSize+"&areaname="+temp;
+		String webUrl = Urls.ASK_BUY_URL + "?pageNo="+commentPage.pageNo+"&pageSize="+commentPage.pageSize+"&areaname="+temp;
 		System.out.println(webUrl);
 		HttpVolleyRequest<BaseData> request  = new HttpVolleyRequest<BaseData>(this,false);
 		request.HttpVolleyRequestGet(webUrl,BaseData.class,  MyNoteBean.class,listener, errListener);

@@ -31,6 +31,7 @@ import com.bm.zhengpinmao.views.PayDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /**
  * 确认订单(收银台)
@@ -232,9 +233,9 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
 		System.out.println(params.toString());
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>();
 		if(i == 0){
-			request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/getOutAmount.htm", params, BaseData.class, null, getListener(), getErrListener());
+			request.HttpVolleyRequestPost(Urls.REFRESH, params, BaseData.class, null, getListener(), getErrListener());
 		}else{
-			request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/getOutAmount.htm", params, BaseData.class, null, new Response.Listener<BaseData>() {
+			request.HttpVolleyRequestPost(Urls.REFRESH, params, BaseData.class, null, new Response.Listener<BaseData>() {
 
 				@Override
 				public void onResponse(BaseData data) {
@@ -415,7 +416,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
 		params.put("orderNumbers", orderNo);
 		System.out.println(params.toString());
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>();
-		request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/cashOnDelivery.htm", params, BaseData.class, null, getHuoDaoListener(), getErrListener());
+		request.HttpVolleyRequestPost(Urls.COMFIRM, params, BaseData.class, null, getHuoDaoListener(), getErrListener());
 	}
 
 	private Response.Listener<BaseData> getHuoDaoListener() {

@@ -29,6 +29,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /**
  * 收银台立即支付按钮栏
@@ -57,7 +58,7 @@ public class CheckoutNextActivity extends BaseActivity implements View.OnClickLi
 	/*************************************************
 	 * 步骤1：从网络开始,并准备TN
 	 *************************************************/
-	private static final String TN_URL_01 = "http://203.0.113.10/zhengpinmao/app/unionPay.htm";
+	private static final String TN_URL_01 = Urls.ROOT_URL + "/app/unionPay.htm";
 	private String TN;
 	/*************************************************
 	 * 步骤2：通过银联工具类启动支付插件

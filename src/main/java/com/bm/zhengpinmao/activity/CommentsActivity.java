@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /**
  * 商品评价页
@@ -73,7 +74,7 @@ public class CommentsActivity extends BaseActivity implements PullToRefreshBase.
 		params.put("pageNo", commentPage.pageNo + "");
 		params.put("pageSize", commentPage.pageSize + "");
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>();
-		request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/getCommentFeedBacksByProductId.htm", params, BaseData.class, null, getCommentListener(), getCommentErrListener());
+		request.HttpVolleyRequestPost(Urls.PRODUCT_COMMENT, params, BaseData.class, null, getCommentListener(), getCommentErrListener());
 	}
 	
 	private Response.Listener<BaseData> getCommentListener() {

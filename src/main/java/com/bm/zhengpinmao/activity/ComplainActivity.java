@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /**
  * 投诉
@@ -319,7 +320,7 @@ public class ComplainActivity extends BaseActivity implements
 	}
 
 	private void submit(ImageUrls urls) {
-		String url = "http://203.0.113.10/zhengpinmao/app/complaint.htm";
+		String url = Urls.COMPLAINT_URL;
 		String userID = SharedPreferencesHelper.getInstance(context)
 				.getUserID();
 		HashMap<String, String> params = new HashMap<String, String>();

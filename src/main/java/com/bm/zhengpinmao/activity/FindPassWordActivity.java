@@ -20,6 +20,7 @@ import com.bm.zhengpinmao.utils.ConvertErrorMsg;
 import com.bm.zhengpinmao.utils.Tools;
 
 import java.util.HashMap;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /**
  * 找回密码
@@ -132,7 +133,7 @@ public class FindPassWordActivity extends BaseActivity implements
 	}
 
 	private void getResisterCode() {
-		String url = "http://203.0.113.10/zhengpinmao/app/obtainVCode.htm";
+		String url = Urls.GET_VERIFYCODE_URL;
 
 		HashMap<String, String> parms = new HashMap<String, String>();
 		parms.put("phone", edt_findpwd_cellphone.getText().toString().trim());
@@ -173,7 +174,7 @@ public class FindPassWordActivity extends BaseActivity implements
 	private void getCellPhoneResult() {
 		loadingDialog.setMessage("获取数据中..");
 		loadingDialog.show();
-		String url = "http://203.0.113.10/zhengpinmao/app/checkVCode.htm";
+		String url = Urls.GET_CHECKCODE_URL;
 
 		HashMap<String, String> parms = new HashMap<String, String>();
 		parms.put("phone", edt_findpwd_cellphone.getText().toString().trim());

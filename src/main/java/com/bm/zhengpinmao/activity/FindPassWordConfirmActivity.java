@@ -19,6 +19,7 @@ import com.bm.zhengpinmao.http.HttpVolleyRequest;
 import com.bm.zhengpinmao.utils.Tools;
 
 import java.util.HashMap;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /**
  * 忘记密码界面2
@@ -94,7 +95,7 @@ public class FindPassWordConfirmActivity extends BaseActivity implements
 		map.put("password", edt_findpwd2_repwd.getText().toString().trim());
 
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this, false);
-		String url = "http://203.0.113.10/zhengpinmao/app/findPassword.htm";
+		String url = Urls.GET_FINDPWD_URL;
 		request.HttpVolleyRequestPost(url, map, BaseData.class, Member.class,
 				successListener(), errorListener());
 	}

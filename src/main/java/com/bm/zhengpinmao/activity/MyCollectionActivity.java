@@ -36,6 +36,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /**
  * Two tabs share one list view and one adapter: tab 1 shows collected products (lst_mycb) and tab
@@ -116,7 +117,7 @@ public class MyCollectionActivity extends BaseActivity implements
 		map.put("ids", ids);
 		
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>();
-		request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/cancelStore.htm", map,
+		request.HttpVolleyRequestPost(Urls.GET_CANCELSTORE_URL, map,
 				BaseData.class, MyCollectionBean.class, cancelListener(), errorListener());
 	}
 
@@ -161,7 +162,7 @@ public class MyCollectionActivity extends BaseActivity implements
 				.toString());
 
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>();
-		request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/getStoreList.htm",
+		request.HttpVolleyRequestPost(Urls.GET_MYCOLLECTION_URL,
 				map, BaseData.class,
 				MyCollectionBean.class, successListener(), errorListener());
 
@@ -182,7 +183,7 @@ public class MyCollectionActivity extends BaseActivity implements
 				.toString());
 
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>();
-		request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/getStoreList.htm",
+		request.HttpVolleyRequestPost(Urls.GET_MYCOLLECTION_URL,
 				map, BaseData.class,
 				BusinessMan.class, successListener2(), errorListener());
 	}

@@ -33,6 +33,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /**
  * Shows the member's coupons in three tabs; the tab index in cur_positon (0, 1 or 2) is sent as
@@ -138,7 +139,7 @@ public class MyCouponActivity extends BaseActivity implements
 	params.put("pageSize", page.pageSize+"");
 	System.out.println(params.toString());
 	HttpVolleyRequest<BaseData> request=new HttpVolleyRequest<BaseData>();
-	request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/getMineCouponList.htm", params,BaseData.class,CouponBean.class,
+	request.HttpVolleyRequestPost(Urls.GET_MYCOUPON_URL, params,BaseData.class,CouponBean.class,
 		successListener(), errorListener());
     }
     /**

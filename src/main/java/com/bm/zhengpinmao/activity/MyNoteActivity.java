@@ -27,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /**
  * Lists the member's own posts (replytype 3). Pull-down reloads from page 1 and pull-up appends
@@ -115,7 +116,7 @@ public class MyNoteActivity extends BaseActivity implements View.OnClickListener
 	public void getData() {
 
 		String userID = SharedPreferencesHelper.getInstance(context).getUserID();
-		webUrl = "http://203.0.113.10/zhengpinmao/app/feedBackList.htm" + "?memberid=" + userID + "&replytype=" + 3+"&pageNo="+commentPage.pageNo+"&pageSize="+commentPage.pageSize;
+		webUrl = Urls.MY_NOTE_URL + "?memberid=" + userID + "&replytype=" + 3+"&pageNo="+commentPage.pageNo+"&pageSize="+commentPage.pageSize;
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this,false);
 		request.HttpVolleyRequestGet(webUrl, BaseData.class, MyNoteBean.class, listener, errListener);
 		loadingDialog.show();

@@ -27,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /** 我的订单*/
 public class MyOrderActivity extends BaseActivity implements View.OnClickListener,MyOrderAdapter.CancleOrder,MyOrderAdapter.DeleteOrder,MyOrderAdapter.SureSouHuo{
@@ -109,7 +110,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	}
 	/**网络请求*/
 	public void getdata(String memberId,String pageSize,String pageNo,String type){
-		String url = "http://203.0.113.10/zhengpinmao/app/getMineOrderList.htm";
+		String url = Urls.MyOrder_URL;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("memberId", memberId);
 		params.put("pageSize",pageSize);
@@ -351,7 +352,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		positions = position;
 		loadingDialog.show();
 		this.i = i;
-		String url ="http://203.0.113.10/zhengpinmao/app/cancelOrder.htm";
+		String url =Urls.CanalOrder_URL;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("orderId",data.get(position).id+"");
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this, false);
@@ -412,7 +413,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	public void delete(List<Order> data, int position) {
 		positions =position;
 		loadingDialog.show();
-		String url ="http://203.0.113.10/zhengpinmao/app/deleteOrder.htm";
+		String url =Urls.DeleteOrder_URL;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("orderNumber", data.get(position).orderNumber+"");
 		System.out.println("orderId"+data.get(position).id);
@@ -459,7 +460,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	public void sure(List<Order> data,int position) {
 		positions = position;
 		loadingDialog.show();
-		String url ="http://203.0.113.10/zhengpinmao/app/deliveryConfirmation.htm";
+		String url =Urls.HUODAO;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("orderNumbers", data.get(position).orderNumber+"");
 		loadingDialog.show();

@@ -20,6 +20,7 @@ import com.bm.zhengpinmao.http.HttpVolleyRequest;
 import com.bm.zhengpinmao.views.CommonDialog;
 import com.bm.zhengpinmao.views.CustomNetworkImageView;
 import com.bm.zhengpinmao.views.LoadingDialog;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /**
  * 购买、咨询留言板详细界面
@@ -105,7 +106,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
 
 		//加载详细信息
 		int id = noteId;
-		String url = "http://203.0.113.1/zhengpinmao/app/getBuy.htm";
+		String url = Urls.NOTE_DETAIL_URL;
 		String web = url + "?id=" + id;
 		loadingDialog.show();
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
@@ -223,7 +224,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.btn_dialog_confir:
 			dialog.dismiss();
-			String delete_url = "http://203.0.113.1/zhengpinmao/app/deleteFeedBack.htm?id=" + noteId;
+			String delete_url = Urls.DELETE_NOTE_URL + "?id=" + noteId;
 			loadingDialog.show();
 			HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this, false);
 			request.HttpVolleyRequestGet(delete_url, BaseData.class, MyNoteBean.class, new Response.Listener<BaseData>() { 

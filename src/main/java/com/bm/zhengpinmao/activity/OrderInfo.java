@@ -29,6 +29,7 @@ import com.bm.zhengpinmao.views.NavigationBar;
 
 import java.util.HashMap;
 import java.util.List;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 public class OrderInfo extends BaseActivity implements View.OnClickListener {
 	private NavigationBar nvbar;
@@ -227,7 +228,7 @@ public class OrderInfo extends BaseActivity implements View.OnClickListener {
 
 					@Override
 					public void onClick(View v) {
-						String url = "http://203.0.113.1/zhengpinmao/app/deleteOrder.htm";
+						String url = Urls.DeleteOrder_URL;
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("orderNumber", bean.orderNumber + "");
 						HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
@@ -281,7 +282,7 @@ public class OrderInfo extends BaseActivity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.btn_pay:
 			if (bean.payStatus == 5) {
-				String url = "http://203.0.113.1/zhengpinmao/app/deliveryConfirmation.htm";
+				String url = Urls.HUODAO;
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("orderNumbers", bean.orderNumber+"");
 				loadingDialog.show();

@@ -48,6 +48,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 public class ProductDetailActivity extends BaseActivity implements View.OnClickListener,
 		ModuleAdapter.OnModuleClickListener, AdapterView.OnItemClickListener
@@ -192,7 +193,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		}
 		System.out.println(params.toString());
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>();
-		request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/findProductDetail.htm", params,
+		request.HttpVolleyRequestPost(Urls.PRODUCT_DETAIL, params,
 				BaseData.class, null, getListener(), getErrListener());
 	}
 
@@ -207,7 +208,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		params.put("pageSize", "2");
 		System.out.println("parentid" + product.id + "pageNo1pageSize2");
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>();
-		request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/getCommentFeedBacksByProductId.htm",
+		request.HttpVolleyRequestPost(Urls.PRODUCT_COMMENT,
 				params, BaseData.class, Product.class, getCommentListener(),
 				getCommentErrListener());
 	}
@@ -539,7 +540,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		params.put("count", selectCountView.getCount() + "");
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>();
 		System.out.println(params.toString());
-		request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/addShoppingCart.htm", params,
+		request.HttpVolleyRequestPost(Urls.ADD_SHOPPING_CART, params,
 				BaseData.class, null, getCardListener(), getCardErrListener());
 	}
 
@@ -605,7 +606,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		params.put("stored", product.stored + "");
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>();
 		System.out.println(params.toString());
-		request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/addcancleMyStore.htm", params,
+		request.HttpVolleyRequestPost(Urls.GET_ADDCANCELMYSTORE_URL, params,
 				BaseData.class, null, getFavoriteListener(), getCardErrListener());
 	}
 

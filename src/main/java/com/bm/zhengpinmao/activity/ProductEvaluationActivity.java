@@ -29,6 +29,7 @@ import com.bm.zhengpinmao.views.NavigationBar;
 
 import java.util.HashMap;
 import java.util.List;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /**
  * @Description: 商品评价详情
@@ -124,7 +125,7 @@ public class ProductEvaluationActivity extends BaseActivity implements
 				contentbuffer.append("content:" + "默认好评~" + "∈⊙");
 			}
 		}
-		    String url = "http://203.0.113.10/zhengpinmao/app/addCommentFeedBack.htm";
+		    String url = Urls.ProductEvaluation_URL;
 			// trim removes only surrounding whitespace, so the trailing ∈⊙ of the last record
 			// stays in the string.
 			params.put("str", contentbuffer.toString().trim());

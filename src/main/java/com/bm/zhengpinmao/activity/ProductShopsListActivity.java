@@ -51,6 +51,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /**
  * @Description: 商品的有哪些商铺有卖的界面(地图/列表)
@@ -182,7 +183,7 @@ public class ProductShopsListActivity extends BaseActivity implements AMap.OnMap
       loadingDialog.setMessage("获取"+title+"的商铺数据中...");
       loadingDialog.show();
       page = new Page(0, 1, 10, 0);
-      String url = "http://203.0.113.10/zhengpinmao/app/findSameProBuslist.htm";
+      String url = Urls.GET_PRODUCTSHOPSLIST_URL;
       HashMap<String , String> params = new HashMap<>();
       params.put("title", title);
       params.put("pageNo", ""+page.pageNo);

@@ -30,6 +30,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /**
  * 推荐新闻Activity
@@ -86,7 +87,7 @@ public class RecommandNewsActivity extends BaseActivity implements View.OnClickL
                 .append("&pageNo=").append(Page.pageNo)
                 .append("&pageSize=").append(Page.pageSize);
         sb.append("&areaId=" + areaid);
-        String url = "http://203.0.113.10/zhengpinmao/app/getAllAdvertisements.htm" + sb.toString();
+        String url = Urls.GET_ADVERTISEMENTS_URL + sb.toString();
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this, false);
         request.HttpVolleyRequestGet(url, BaseData.class, RecommendAd.class, successListener(), errorListener());
     }

@@ -38,6 +38,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /**
  * 搜索结果类
@@ -138,7 +139,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         }
 
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>();
-        request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/findProductList.htm", params, BaseData.class, Product.class,
+        request.HttpVolleyRequestPost(Urls.SEARCH_RESULT, params, BaseData.class, Product.class,
                 getListener(), getErrListener());
         System.out.println(params.toString());
     }

@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /*
  * 选择城市页面
@@ -158,7 +159,7 @@ public class SelectCityActivity extends Activity implements
 	private void getData() {
 		loadingDialog.show();
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>();
-		request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/hotCityList.htm", null,
+		request.HttpVolleyRequestPost(Urls.HOTCITY, null,
 				BaseData.class, null, getListener(), getErrListener());
 	}
 

@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 public class SendAskBuyActivity extends BaseActivity implements View.OnClickListener, ImageUploader.OnResultOk,
 		ImageUploader.OnResultErr {
@@ -317,7 +318,7 @@ public class SendAskBuyActivity extends BaseActivity implements View.OnClickList
 		}
 		System.out.println(params.toString());
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this, false);
-		request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/buy.htm", params, BaseData.class, null,
+		request.HttpVolleyRequestPost(Urls.SEND_NOTE_URL, params, BaseData.class, null,
 				listener, errListener);
 	}
 

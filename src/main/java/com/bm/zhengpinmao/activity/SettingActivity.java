@@ -32,6 +32,7 @@ import com.bm.zhengpinmao.views.NavigationBar;
 import com.bm.zhengpinmao.views.ShareView;
 
 import java.util.HashMap;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
@@ -99,7 +100,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.rl_setting1:
 			loadingDialog.show();
-			String URL="http://203.0.113.10/zhengpinmao/app/checkVersion.htm";
+			String URL=Urls.CHECKVERSION_URL;
 			HttpVolleyRequest<BaseData> request=new HttpVolleyRequest<BaseData>(this,false);
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("versionCode", getVersionNameNum());

@@ -42,6 +42,7 @@ import com.bm.zhengpinmao.views.SortMenu;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 public class ShopsDetailActivity extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener {
 
@@ -153,7 +154,7 @@ public class ShopsDetailActivity extends BaseActivity implements View.OnClickLis
 		params.put("memberId", SharedPreferencesHelper.getInstance(this).getUserID());
 		System.out.println(params.toString());
 		HttpVolleyRequest<BaseData> request=new HttpVolleyRequest<BaseData>();
-		request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/findBusDetail.htm", params, BaseData.class, null, successListener(), errorListener());
+		request.HttpVolleyRequestPost(Urls.GET_SHOPSDETAILLIST_URL, params, BaseData.class, null, successListener(), errorListener());
 	}
 	
 	/**
@@ -167,7 +168,7 @@ public class ShopsDetailActivity extends BaseActivity implements View.OnClickLis
 		params.put("bid", bid+"");
 		params.put("stored", stored+"");
 		HttpVolleyRequest<BaseData> request=new HttpVolleyRequest<BaseData>();
-		request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/addcancleMyStore.htm", params, BaseData.class, null, getAddStoreListener(), errorListener());
+		request.HttpVolleyRequestPost(Urls.GET_ADDCANCELMYSTORE_URL, params, BaseData.class, null, getAddStoreListener(), errorListener());
 	}
 	
 	/**
@@ -300,7 +301,7 @@ public class ShopsDetailActivity extends BaseActivity implements View.OnClickLis
 		params.put("pageSize", "100");
 		System.out.println(params.toString());
 		HttpVolleyRequest<BaseData> request=new HttpVolleyRequest<BaseData>();
-		request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/addMemberCoupon.htm", params, BaseData.class, null, couponlistener(), errorListener());
+		request.HttpVolleyRequestPost(Urls.GET_ADDMEMBERCOUPON_URL, params, BaseData.class, null, couponlistener(), errorListener());
 	}	
 	
 	/**

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /**
  * Shows the shop search results either as a pull-to-refresh list or as map markers, sharing one
@@ -508,7 +509,7 @@ public class ShopsListActivity extends BaseActivity implements View.OnClickListe
 		loadingDialog.setMessage("获取店铺数据中...");
 		loadingDialog.show();
 		
-		String url = "http://203.0.113.10/zhengpinmao/app/findProductList.htm";
+		String url = Urls.SEARCH_RESULT;
 		HashMap<String,String> params = new HashMap<String, String>();
 		params.put("type", "4");
 		params.put("name", searchKey);

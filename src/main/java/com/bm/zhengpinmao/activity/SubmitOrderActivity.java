@@ -26,6 +26,7 @@ import com.bm.zhengpinmao.views.NavigationBar;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /***
  * 提交订单页面
@@ -113,7 +114,7 @@ public class SubmitOrderActivity extends BaseActivity implements
 		// Loading开始
 		loadingDialog.show();
 
-		String mainUrl = "http://203.0.113.10/zhengpinmao/app/getDefaultAddress.htm";
+		String mainUrl = Urls.DEFALT_ADDRESS;
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("memberId", SharedPreferencesHelper.getInstance(this)
@@ -199,7 +200,7 @@ public class SubmitOrderActivity extends BaseActivity implements
 		couponId = couponId.substring(0, couponId.length() - 1);
 		cardIds = cardIds.substring(0, cardIds.length() - 1);
 
-		String mainUrl = "http://203.0.113.10/zhengpinmao/app/submitOrder.htm";
+		String mainUrl = Urls.SUBMIT_ORDER;
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("memberId", SharedPreferencesHelper.getInstance(this)

@@ -27,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.HashMap;
 import java.util.List;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 public class UseCouponActivity extends BaseActivity {
 
@@ -55,7 +56,7 @@ public class UseCouponActivity extends BaseActivity {
 	}
 
 	public void getmycoupon() {
-		String URL = "http://203.0.113.10/zhengpinmao/app/getCanUseCoupon.htm";
+		String URL = Urls.GET_CANUSECOUPON_URL;
 		HttpVolleyRequest<BaseData> mJsonObjectRequest = new HttpVolleyRequest<BaseData>(
 				this, false);
 		HashMap<String, String> params = new HashMap<String, String>();

@@ -28,6 +28,7 @@ import com.bm.zhengpinmao.utils.Tools;
 import com.bm.zhengpinmao.views.LoadingDialog;
 
 import java.util.HashMap;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 public class UserLoginActivity extends BaseActivity implements OnClickListener , onThirdPartCompleteListener{
 	
@@ -129,7 +130,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener ,
 		
 		loadingDialog.show();
 		
-		String loginURL = "http://203.0.113.10/zhengpinmao/app/login.htm";
+		String loginURL = Urls.GET_LOGIN_URL;
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("name", edt_username.getText()
 				.toString().trim());
@@ -277,7 +278,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener ,
 	 */
 	public void thirdPartLogin(){
 		loadingDialog.show();
-		String loginURL = "http://203.0.113.10/zhengpinmao/app/checkThirdLogin.htm";
+		String loginURL = Urls.THIRD_LOGIN;
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("thirdId", userinfo.userId);
 		

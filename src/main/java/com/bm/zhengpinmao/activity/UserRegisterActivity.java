@@ -29,6 +29,7 @@ import com.bm.zhengpinmao.views.CommonDialog;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 public class UserRegisterActivity extends BaseActivity implements View.OnClickListener {
 
@@ -102,7 +103,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
      * 获取注册的验证码
      */
     private void getResisterCode() {
-        String url = "http://203.0.113.10/zhengpinmao/app/obtainVCode.htm";
+        String url = Urls.GET_VERIFYCODE_URL;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("phone", cellphone_num.getText().toString().trim());
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this, false);
@@ -257,7 +258,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         }
     }
     private void getRegisterResult() {
-		String url="http://203.0.113.10/zhengpinmao/app/regMember.htm";
+		String url=Urls.GET_REGISTERMember_URL;
 		HashMap<String, String> params=new HashMap<String, String>();
 		params.put("phone", cellphone_num.getText().toString().trim());
 		params.put("vCode", cellphone_validate.getText().toString().trim());
@@ -268,7 +269,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 	}
     private void thirdPartReg(){
     	loadingDialog.show();
-		String url="http://203.0.113.10/zhengpinmao/app/thirdLogin.htm";
+		String url=Urls.THIRD_REG;
 		HashMap<String, String> params=new HashMap<String, String>();
 		params.put("thirdId", userinfo.userId);
 		params.put("name", userinfo.name);

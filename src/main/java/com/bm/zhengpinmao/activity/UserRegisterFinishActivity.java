@@ -21,6 +21,7 @@ import com.bm.zhengpinmao.views.CommonDialog;
 import com.bm.zhengpinmao.views.LoadingDialog;
 
 import java.util.HashMap;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /**
  * 注册：填写用户名和密码完成注册
@@ -72,7 +73,7 @@ public class UserRegisterFinishActivity extends BaseActivity implements
 	}
 
 	private void getRegisterResult() {
-		String url = "http://203.0.113.10/zhengpinmao/app/register.htm";
+		String url = Urls.GET_REGISTER_URL;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("name", edt_register2_username.getText().toString().trim());
 		params.put("phone", getIntent().getStringExtra("phone"));

@@ -36,6 +36,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /***
  * 分类界面
@@ -152,7 +153,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,
 
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>();
 		request.HttpVolleyRequestPost(
-				"http://203.0.113.10/zhengpinmao/app/findFirstMes.htm",
+				Urls.CATEGORYS,
 				params, BaseData.class, null, getListener(), getErrListener());
 	}
 

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 public class CenterNavFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -133,7 +134,7 @@ public class CenterNavFragment extends Fragment implements View.OnClickListener,
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("areaName", SharedPreferencesHelper.getInstance(mActivity).getLocation());
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>();
-		request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/findFirstMes.htm", map, BaseData.class, null, getListener(),
+		request.HttpVolleyRequestPost(Urls.CATEGORYS, map, BaseData.class, null, getListener(),
 				getErrListener());
 	}
 

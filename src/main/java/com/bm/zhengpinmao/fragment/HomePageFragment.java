@@ -50,6 +50,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /**
  * Home page: a pull-to-refresh list of promotion ads under a header view. The header holds the
@@ -180,7 +181,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 				.getLocationId();
 		params.put("areaId", areaid);
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>();
-		request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/getAllAdvertisements.htm",
+		request.HttpVolleyRequestPost(Urls.GET_ADVERTISEMENTS_URL,
 				params, BaseData.class, Product.class, getListener(),
 				getErrListener());
 	}
@@ -199,7 +200,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 				.getLocationId();
 		params.put("areaId", areaid);
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>();
-		request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/promotionList.htm", params,
+		request.HttpVolleyRequestPost(Urls.PROMOTION, params,
 				BaseData.class, Product.class, getSalesListener(),
 				getSalesErrListener());
 		System.out.println(params.toString());
@@ -228,7 +229,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 					Log.v("xsj", "新品");
 					if (res.data.advertisementList != null
 							&& res.data.advertisementList.size() > 0) {
-						newAd = res.data.advertisementList.get(0);
+						newAd = (RecommendAd) res.data.advertisementList.get(0);
 						newImage.setImageUrl(newAd.imgsrc,
 								App.getInstance().mImageLoader);
 					} else {

@@ -50,6 +50,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 public class MineFragment extends Fragment implements View.OnClickListener, ImageUploader.OnResultOk, ImageUploader.OnResultErr{
 
@@ -447,7 +448,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Imag
 		currentImageUrl = urls.img1;
 		System.out.println(params.toString());
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(mActivity,false);
-		request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/updateIcon.htm",params, 
+		request.HttpVolleyRequestPost(Urls.GET_UPLOADICON_URL,params, 
 				BaseData.class, null, listener(), errListener());
 	}
 

@@ -46,6 +46,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.bm.zhengpinmao.utils.constant.Urls;
 
 /**
  * 购物车主界面
@@ -134,7 +135,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
         params.put("pageNo", page.pageNo + "");
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>();
         System.out.println(params.toString());
-        request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/findShoppingCart.htm", params,
+        request.HttpVolleyRequestPost(Urls.GET_SHOPPING_CART, params,
                 BaseData.class, null, getListener(), getErrListener());
     }
 
@@ -201,7 +202,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
         params.put("count", updatedCount + "");
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>();
         System.out.println(params.toString());
-        request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/updateShoppingcart.htm", params,
+        request.HttpVolleyRequestPost(Urls.UPDATE_SHOPPING_CART, params,
                 BaseData.class, null, getUpdateListener(), getUpdateErrListener());
     }
 
@@ -243,7 +244,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
         params.put("cartIds", getSelectedIds());
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>();
         System.out.println(params.toString());
-        request.HttpVolleyRequestPost("http://203.0.113.10/zhengpinmao/app/deleteShoppingcart.htm", params,
+        request.HttpVolleyRequestPost(Urls.DELETE_SHOPPING_CART, params,
                 BaseData.class, null, getRemoveListener(), getRemoveErrListener());
     }
 

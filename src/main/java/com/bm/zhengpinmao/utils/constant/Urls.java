@@ -3,7 +3,7 @@ package com.bm.zhengpinmao.utils.constant;
 public class Urls {
 
 	 public static final String ROOT_URL =
-	 "http://203.0.113.10/zhengpinmao";
+	 System.getProperty("zhengpinmao.root_url", "http://203.0.113.10/zhengpinmao");
 
 	/**
 	 * 首页产品列表展示

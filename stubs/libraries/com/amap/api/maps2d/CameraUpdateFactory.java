@@ -1,0 +1,18 @@
+// Stand-in for the AMap 2D map SDK's CameraUpdateFactory: builds the plain CameraUpdate
+// holders.
+package com.amap.api.maps2d;
+
+import com.amap.api.maps2d.model.LatLngBounds;
+
+public final class CameraUpdateFactory
+{
+	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding)
+	{
+		return new CameraUpdate(bounds, padding, Float.NaN);
+	}
+
+	public static CameraUpdate zoomTo(float zoom)
+	{
+		return new CameraUpdate(null, 0, zoom);
+	}
+}

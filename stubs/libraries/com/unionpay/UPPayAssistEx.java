@@ -1,0 +1,24 @@
+// Stand-in for the UnionPay plug-in's UPPayAssistEx (billing): starts the given pay activity for
+// a result, with the transaction number (extra "tn") and mode (extra "mode").
+package com.unionpay;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+public class UPPayAssistEx
+{
+	public static final int PLUGIN_VALID = 0;
+
+	public static final int REQUEST_CODE = 10;
+
+	public static int startPayByJAR(Context context, Class<?> payActivity, String spId,
+			String sysProvider, String tn, String mode)
+	{
+		Intent intent = new Intent(context, payActivity);
+		intent.putExtra("tn", tn);
+		intent.putExtra("mode", mode);
+		((Activity) context).startActivityForResult(intent, REQUEST_CODE);
+		return PLUGIN_VALID;
+	}
+}
