@@ -54,7 +54,8 @@ public class Start {
 				RecommendAd ad = (RecommendAd) adapter.getItem(i);
 				System.out.println("  #" + ad.id + " product " + ad.productid + " shop " + ad.bussid + " " + ad.imgsrc);
 			}
-			AppTestBase.waitFor(() -> true);
+			final long imagesLoaded = System.currentTimeMillis() + 2000;
+			AppTestBase.waitFor(() -> System.currentTimeMillis() > imagesLoaded);
 			View root = activity.getWindow().getDecorView();
 			root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
