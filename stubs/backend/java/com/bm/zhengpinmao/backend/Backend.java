@@ -38,6 +38,7 @@ public final class Backend {
 	private final String seed;
 	private final String root;
 	private volatile Store store;
+	private final java.util.Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
 	private Backend() throws IOException {
 		try (InputStream in = Backend.class.getClassLoader().getResourceAsStream(DATA)) {
@@ -71,7 +72,11 @@ public final class Backend {
 	/** Reloads the seed data; everything stored since is dropped. */
 	public void reset() {
 		synchronized (this) { store = Store.load(seed, root); }
+		failing.clear();
 	}
+
+	/** For a test's error path: the calls of /app/NAME.htm answer HTTP 500 until the next reset. */
+	public void fail(String name) { failing.add(name); }
 
 	public void stop() {
 		server.stop(0);
@@ -84,6 +89,7 @@ public final class Backend {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			if (path.startsWith("app/") && path.endsWith(".htm")) {
 				Handler h = handlers.get(path.substring(4, path.length() - 4));
+				if (failing.contains(path.substring(4, path.length() - 4))) { send(ex, 500, "text/plain", "failing".getBytes(StandardCharsets.UTF_8)); return; }
 				if (h == null) { send(ex, 404, "text/plain", "no such call".getBytes(StandardCharsets.UTF_8)); return; }
 				Req r = request(ex, body);
 				JsonObject answer;
