@@ -135,6 +135,7 @@ public class AllProductsActivity extends BaseActivity implements
 				loadingDialog.dismiss();
 				System.out.println("进入获取数据");
 				if (response.data!=null&&response.page!=null) {
+					if (commentPage.pageNo > 1) response.data.myPdlist.addAll(0, products);
 					products = response.data.myPdlist;
 					setadapter();
 					commentPage.totalCount = response.page.totalCount;
@@ -166,6 +167,7 @@ public class AllProductsActivity extends BaseActivity implements
 	@Override
 	public void onSortItemClicked(int position, String sort) {
 		this.LinkNum = position;
+		commentPage.pageNo = 1;
 		getData();
 	}
 
@@ -197,7 +199,7 @@ public class AllProductsActivity extends BaseActivity implements
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 		commentPage.pageNo++;
-		if (commentPage.pageNo >= commentPage.pageCount) {
+		if (commentPage.pageNo > commentPage.pageCount) {
 			ToastMgr.display("已经到底了!", 2);
 			mHandler.post(mRefreshCompleted);
 		} else {

@@ -77,6 +77,7 @@ public class AskToBuyActivity extends BaseActivity implements
 	@Override
 	public void init() {
 		commentPage.isUpToLoad = false;
+		commentPage.pageNo = 1;
 		getData();
 
 		adapter = new AskBuyAdapter(context, list);
@@ -115,6 +116,7 @@ public class AskToBuyActivity extends BaseActivity implements
 				}else {
 					System.out.println(response.data.rows.size()+"哈哈哈哈");
 					lv_ask_buy.setVisibility(View.VISIBLE);
+					textView.setVisibility(View.GONE);
 					list.addAll(response.data.rows);
 					System.out.println(list.size()+"Size");
 					commentPage.pageCount = response.page.pageCount;

@@ -127,7 +127,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
 					bm.name = order.bussName;
 					bm.telephone = order.bussPhone;
 					System.out.println(order.bussName);
-					if(order.freePrice > 0){
+					if(order.freePrice > 0 && orders.isEmpty()){
 						Coupon coupon = new Coupon();
 						coupon.discount = order.freePrice;
 						item.coupon = coupon;

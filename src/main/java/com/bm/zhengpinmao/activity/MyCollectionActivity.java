@@ -151,7 +151,7 @@ public class MyCollectionActivity extends BaseActivity implements
 
 		// page is replaced on every call, and the request sends this fresh object's pageNo and
 		// pageSize. totalCount and pageCount are filled in by successListener.
-		page = new Page(0, 1, 10, 0);
+		page = new Page(0, lst_mycb.isEmpty() ? 1 : page.pageNo, 10, 0);
 
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("memberId", SharedPreferencesHelper.getInstance(this).getUserID());
@@ -172,7 +172,7 @@ public class MyCollectionActivity extends BaseActivity implements
 		super.loadingDialog.setMessage("获取店铺收藏数据中...");
 		super.loadingDialog.show();
 
-		page2 = new Page(0, 1, 10, 0);
+		page2 = new Page(0, lst_mycb2.isEmpty() ? 1 : page2.pageNo, 10, 0);
 
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("memberId", SharedPreferencesHelper.getInstance(this).getUserID());

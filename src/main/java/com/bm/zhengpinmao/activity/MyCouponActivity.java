@@ -130,7 +130,7 @@ public class MyCouponActivity extends BaseActivity implements
     private void doGetMyCouponData(int status) {
 	loadingDialog.setMessage("获取优惠券数据中..");
 	loadingDialog.show();
-	page = new Page(0, 1, 10, 0);
+	page = new Page(0, list_coupon.isEmpty() ? 1 : page.pageNo, 10, 0);
 	HashMap<String, String> params= new HashMap<String, String>();
 	params.put("memberId", SharedPreferencesHelper.getInstance(this).getUserID());
 	// The tab index doubles as the server-side coupon status.

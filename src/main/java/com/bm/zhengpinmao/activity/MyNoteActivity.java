@@ -48,8 +48,7 @@ public class MyNoteActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ucenter_mynote);
-		// Created once here rather than in init, so paging survives the init call on every
-		// onStart.
+		// Created once here; init, run on every onStart, reloads from page one.
 		commentPage = new Page(0, 1, 20, 0);
 		findViews();
 		Log.i("devlog", "MyNoteAcitivity");
@@ -102,6 +101,7 @@ public class MyNoteActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void init() {
 		commentPage.isUpToLoad = false;// 判断是否是上拉
+		commentPage.pageNo = 1;
 		tv_mynote_empty.setVisibility(View.GONE);
 		nvBar.setTitle(R.string.mynote_title);
 		// The request is only queued here. Volley delivers the response on the main thread after

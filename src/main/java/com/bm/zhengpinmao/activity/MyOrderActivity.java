@@ -446,7 +446,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					loadingDialog.dismiss();
 					ord.clear();
 					loadingDialog.show();
-					getdata(memberId, commentPage.pageSize+"", "1", "1");	
+					getdata(memberId, commentPage.pageSize+"", "1", cur_positon+"");	
 					adapter.notifyDataSetChanged();
 				}else{
 					loadingDialog.dismiss();

@@ -285,6 +285,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 			public void onErrorResponse(VolleyError error)
 			{
 				loadingDialog.dismiss();
+				commentPage = new Page(0, 1, 2, 0);
+				setData();
 			}
 		};
 	}

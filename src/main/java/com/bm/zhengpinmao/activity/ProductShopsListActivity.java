@@ -147,6 +147,8 @@ public class ProductShopsListActivity extends BaseActivity implements AMap.OnMap
         public void onSortItemClicked(int position, String sort) {
           
           current_position = position;
+          page.pageNo = 1;
+          list_map.clear();
           doGetProductShopsList(current_position);
           //根据position参数得到排序参数。从服务器上获取数据,应该重置页码,重置默认数据
           ToastMgr.display(sort, 2);
@@ -167,6 +169,7 @@ public class ProductShopsListActivity extends BaseActivity implements AMap.OnMap
         lv_shops_detail.setMode(PullToRefreshBase.Mode.BOTH);
         title = bean.title;
         
+        page = new Page(0, 1, 10, 0);
         doGetProductShopsList(current_position);
 
         if(aMap == null){
@@ -182,7 +185,6 @@ public class ProductShopsListActivity extends BaseActivity implements AMap.OnMap
     private void doGetProductShopsList(int type) {
       loadingDialog.setMessage("获取"+title+"的商铺数据中...");
       loadingDialog.show();
-      page = new Page(0, 1, 10, 0);
       String url = Urls.GET_PRODUCTSHOPSLIST_URL;
       HashMap<String , String> params = new HashMap<>();
       params.put("title", title);
@@ -219,7 +221,6 @@ public class ProductShopsListActivity extends BaseActivity implements AMap.OnMap
             if (response.data == null || response.data.productBussinessList == null){
               System.out.println("数据对象为空..");
             } else {
-              list_map.clear();
               list_map.addAll(response.data.productBussinessList);
               page.totalCount = response.page.totalCount;
               page.pageCount = response.page.pageCount;
@@ -288,6 +289,7 @@ public class ProductShopsListActivity extends BaseActivity implements AMap.OnMap
     
     private void addMarkersToMap() {
        if(list_map != null){
+         	aMap.clear();
          	list_marker.clear();
            for (Object object : list_map) {
               ProductBusiness productBusiness = (ProductBusiness) object;

@@ -147,6 +147,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     private void setData() {
         if (data.size() <= 0) {
             rl_re_search.setVisibility(View.VISIBLE);
+            pladapter.setType(searchType);
             tv_re_search.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -202,6 +203,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         intent.putExtra("SERACH_KEY", searchKey);
                         startActivity(intent);
                     } else {
+                        categoryId = 0;
+                        page.pageNo = 1;
                         data.clear();
                         getData();
                     }
@@ -256,6 +259,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             this.categoryId = categoryId;
             searchKey = chooseItem;
             navbar.setTitle(chooseItem);
+            page.pageNo = 1;
             data.clear();
             getData();
         }

@@ -205,7 +205,7 @@ public class SelectCityActivity extends Activity implements
 					return;
 				else {
 					// 减去头布局的位置
-					City city = result.get(position - 1);
+					City city = (City) adapter.getItem(position - 1);
 					SharedPreferencesHelper.getInstance(SelectCityActivity.this)
 							.setLocation(city.name);
 					SharedPreferencesHelper.getInstance(SelectCityActivity.this)
@@ -549,7 +549,7 @@ public class SelectCityActivity extends Activity implements
 
 	@Override
 	public void onLocationChanged(AMapLocation aMapLocation) {
-		if (aMapLocation != null) {
+		if (aMapLocation != null && aMapLocation.getAMapException().getErrorCode() == 0) {
 			isDuringLocate = false;
 			isLocateFailed = false;
 			this.aMapLocation = aMapLocation;// 判断超时机制

@@ -216,7 +216,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			DownloadManager.Request request = new DownloadManager.Request(uri);
 			request.setTitle("正品茂");
 			// 设置下载到哪一个文件夹
-			request.setDestinationInExternalPublicDir("/ZhengPinMao/download", "ZhengPinMao.apk");
+			request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, "ZhengPinMao/ZhengPinMao.apk");
 			request.setDescription("全新版本,重磅归来");
 			request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 			request.allowScanningByMediaScanner();

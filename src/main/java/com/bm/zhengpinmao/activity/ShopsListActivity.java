@@ -147,12 +147,13 @@ public class ShopsListActivity extends BaseActivity implements View.OnClickListe
 				// Menu positions start at 0 and sort codes start at 1. For example, "信誉从高到低" at
 				// index 1 sends link=2.
 				current_postion = position + 1;
+				page.pageNo = 1;
+				list.clear();
 				doGetShopsListData(current_postion);//排序方式为当前项编号+1
 			}
 		});
 		
-		// The adapter is given the same list instance that the response handler clears and
-		// refills.
+		// The adapter is given the same list instance that the response handler appends to.
 		adapter = new ShopItemAdapter(this, list,MAP);
 		lv_shopslist_detail.setAdapter(adapter);
 		// Pulling down reloads page 1 and pulling up asks for the next page.
@@ -176,6 +177,7 @@ public class ShopsListActivity extends BaseActivity implements View.OnClickListe
      */
     private void addMarkersToMap() {
     	if(list!=null){
+    		aMap.clear();
     		list_mark.clear();
     		for (Iterator iterator = list.iterator(); iterator.hasNext();) {
     			// Every element of list must be a BusinessMan, or this cast throws.
@@ -243,9 +245,7 @@ public class ShopsListActivity extends BaseActivity implements View.OnClickListe
 					if(response.data==null||response.data.list==null){
 						System.out.println("数据对象为空..");;
 					}else{
-						// Each response replaces the whole list, so a pull-up shows the next page
-						// in place of the current one instead of appending to it.
-						list.clear();
+						// Each page is appended; a pull-down or a new sort clears the list first.
 						list.addAll(response.data.list);
 						// pageCount from the server is the upper bound that onPullUpToRefresh
 						// checks against.

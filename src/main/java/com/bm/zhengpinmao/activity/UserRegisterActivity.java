@@ -177,6 +177,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingDialog.dismiss();
             }
         };
     }
@@ -204,7 +205,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.btn_register2_confirm:
-            	if (checkUserInput()) {
+            	if (checkNextStepInput() && checkUserInput()) {
 					loadingDialog.show();
 					getRegisterResult();
 				}

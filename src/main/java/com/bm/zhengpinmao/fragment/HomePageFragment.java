@@ -368,8 +368,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 						.getSupportFragmentManager().findFragmentById(
 								R.id.fr_centernav);
 				fragment.getData();
+				getLocateCity();
 				getNewData();
 				sales.clear();
+				page = new Page(0, 1, 15, 0);
 				getSalesData();
 				ad = (RecommendAdFragment) getFragmentManager()
 						.findFragmentById(R.id.fr_ads);

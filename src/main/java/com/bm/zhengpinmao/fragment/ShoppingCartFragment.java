@@ -323,7 +323,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
                 urls.add(cardItem.img1);
                 shop.id = cardItem.busId;
                 shop.name = cardItem.bussName;
-                shop.expresscharge = cardItem.expressCharge;
+                product.expresscharge = cardItem.expressCharge;
                 shop.telephone = cardItem.telephone;
                 product.business = shop;
                 product.img = urls;

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +44,8 @@ public class ImageUploader {
 	/** Number of the current post (1, 2, ...), handed back as the key of its result. */
 	private int key;
 	private List<File> cacheFiles = new ArrayList<File>();
+	/** The map of the last post; the screens keep it, and its files, for a retry. */
+	private Map<String, File> posted = new LinkedHashMap<String, File>();
 
 	public interface OnResultOk {
 		void onResultOk(int key, int resultCode, String data);
@@ -79,7 +82,8 @@ public class ImageUploader {
 	}
 
 	/**
-	 * Writes the bitmap as a JPEG into the app's cache folder; clearCache deletes it.
+	 * Writes the bitmap as a JPEG into the app's cache folder; clearCache deletes it once the
+	 * screen's map has dropped it.
 	 */
 	public File bitmapTofile(Bitmap bitmap) throws IOException {
 		File file = File.createTempFile("upload", ".jpg", context.getCacheDir());
@@ -95,13 +99,18 @@ public class ImageUploader {
 	}
 
 	/**
-	 * Deletes the files that bitmapTofile wrote.
+	 * Deletes the files that bitmapTofile wrote and that the last post's map no longer holds. The
+	 * screens call this after every result but keep their map, so a retry after a failed upload or
+	 * submit posts the same files again.
 	 */
 	public void clearCache() {
-		for (File file : cacheFiles) {
-			file.delete();
+		for (Iterator<File> it = cacheFiles.iterator(); it.hasNext();) {
+			File file = it.next();
+			if (!posted.containsValue(file)) {
+				file.delete();
+				it.remove();
+			}
 		}
-		cacheFiles.clear();
 	}
 
 	/**
@@ -125,6 +134,7 @@ public class ImageUploader {
 	 */
 	public void post(Map<String, File> files) {
 		final int postKey = ++key;
+		posted = files;
 		if (files.isEmpty()) {
 			deliver(postKey, 201, "", true);
 			return;

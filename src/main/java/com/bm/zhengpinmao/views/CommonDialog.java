@@ -45,12 +45,15 @@ public class CommonDialog extends Dialog {
 
 	/**
 	 * @param status
-	 *            1只显示确定按钮 2显示取消和确定按钮
+	 *            1只显示确定按钮(提示，确定即关闭) 2显示取消和确定按钮
 	 */
 	public void setStatus(int status) {
 		int visibility = status == 2 ? View.VISIBLE : View.GONE;
 		btn_dialog_cancel.setVisibility(visibility);
 		tv_dialog_cut.setVisibility(visibility);
+		if (status == 1) {
+			btn_dialog_confir.setOnClickListener(dismissListener);
+		}
 	}
 
 	/**

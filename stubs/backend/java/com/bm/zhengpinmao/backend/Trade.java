@@ -298,7 +298,9 @@ final class Trade {
 	/**
 	 * ids, module, count, couponId (-1 = none; else a claimed coupon's id): comma-joined, one entry per item;
 	 * receiveId; scIds = cart items to remove. One order per shop, to pay (payStatus 1); stock is taken and
-	 * the coupons are marked used. Refusals: "outSupply" (stock), PARAM_ILLEGAL (not on sale, bad coupon).
+	 * the coupons are marked used. A coupon's condition is met by the goods total of the whole submission, the
+	 * sumPrice that SubmitOrderActivity hands getCanUseCoupon. Refusals: "outSupply" (stock), PARAM_ILLEGAL (not
+	 * on sale, bad coupon).
 	 */
 	static JsonObject submitOrder(Req r) {
 		Store s = r.s;
@@ -310,7 +312,7 @@ final class Trade {
 		if (a == null || a.memberId != m.id) return Req.fail("param_not_exist");
 		Map<Integer, Store.Order> byShop = new LinkedHashMap<Integer, Store.Order>();
 		Map<Store.Module, Integer> taken = new HashMap<Store.Module, Integer>();
-		Map<Integer, Double> subtotal = new HashMap<Integer, Double>();
+		double goods = 0;
 		List<Store.MemberCoupon> used = new ArrayList<Store.MemberCoupon>();
 		for (int i = 0; i < ids.size(); i++) {
 			Store.Product p = s.product(ids.get(i));
@@ -319,7 +321,7 @@ final class Trade {
 			if (p.issale != 1 || counts.get(i) < 1) return Req.fail("PARAM_ILLEGAL");
 			taken.merge(md, counts.get(i), Integer::sum);
 			if (taken.get(md) > md.supplyCount) return Req.fail("outSupply");
-			subtotal.merge(p.shopId, md.localPrice * counts.get(i), Double::sum);
+			goods += md.localPrice * counts.get(i);
 			Store.Order o = byShop.get(p.shopId);
 			if (o == null) {
 				o = new Store.Order();
@@ -344,7 +346,7 @@ final class Trade {
 		}
 		for (Store.MemberCoupon mc : used) {
 			Store.Coupon c = s.coupon(mc.couponId);
-			if (subtotal.get(c.shopId) < c.condition) return Req.fail("PARAM_ILLEGAL");
+			if (goods < c.condition) return Req.fail("PARAM_ILLEGAL");
 		}
 		String now = Store.now();
 		JsonArray out = new JsonArray();
