@@ -33,7 +33,7 @@ public class OrderReviewTest extends OrderTestBase {
 	public void makePaidOrder() {
 		call("submitOrder", "memberId=1&ids=1,2&module=1,3&count=1,1&couponId=-1,-1&receiveId=1");
 		paid = backend.store().orders.get(1);
-		call("payOrder", "orderNumbers=" + paid.orderNumber);
+		paid.payStatus = 2; // paid
 	}
 
 	/** Opens the review of the newest order to review, from my orders. */

@@ -37,7 +37,6 @@ final class Account {
 		h.put("buyList", Account::buyList);
 		h.put("feedBackList", Account::myNotes);
 		h.put("getBuy", Account::note);
-		h.put("feedBackById", Account::note);
 		h.put("buy", Account::addNote);
 		h.put("updateFeedBack", Account::updateNote);
 		h.put("deleteFeedBack", Account::deleteNote);

@@ -16,10 +16,8 @@ final class Catalog {
 
 	static void register(Map<String, Backend.Handler> h) {
 		h.put("hotCityList", Catalog::hotCities);
-		h.put("findCities", Catalog::allCities);
 		h.put("findFirstMes", Catalog::firstMes);
 		h.put("getAllAdvertisements", r -> ads(r, r.s.ads, "advertisementList"));
-		h.put("findAdList", r -> ads(r, r.s.ads, "advertisementList"));
 		h.put("promotionList", r -> ads(r, r.s.promotions, "promotionList"));
 		h.put("findProductList", Catalog::search);
 		h.put("findProductDetail", Catalog::productDetail);
@@ -40,12 +38,6 @@ final class Catalog {
 		for (Store.City c : r.s.cities) if (c.hot) l.add(c);
 		JsonObject data = new JsonObject();
 		data.add("hotcities", Req.arr(l));
-		return Req.ok(data);
-	}
-
-	static JsonObject allCities(Req r) {
-		JsonObject data = new JsonObject();
-		data.add("allCities", Req.arr(r.s.cities));
 		return Req.ok(data);
 	}
 

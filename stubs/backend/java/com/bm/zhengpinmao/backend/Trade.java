@@ -26,8 +26,6 @@ final class Trade {
 		h.put("submitOrder", Trade::submitOrder);
 		h.put("getOutAmount", Trade::outAmount);
 		h.put("cashOnDelivery", r -> change(r, "orderNumbers", 1, 5));
-		h.put("payOrder", r -> change(r, r.str("orderNumbers") != null ? "orderNumbers" : "orderNumber", 1, 2));
-		h.put("alipayNotify", Trade::alipayNotify);
 		h.put("deliveryConfirmation", r -> change(r, "orderNumbers", 5, 6));
 		h.put("unionPay", Trade::unionPay);
 		h.put("getMineOrderList", Trade::myOrders);
@@ -408,16 +406,6 @@ final class Trade {
 			if (to != 5) o.payDate = Store.now();
 		}
 		return Req.ok();
-	}
-
-	/**
-	 * Alipay's payment notice (AlipayHelper.getNotifyUrl: ?orderNos=A|B): the orders become paid (2), unless
-	 * trade_status names another outcome. Its '|' must reach the server percent-encoded (%7C).
-	 */
-	static JsonObject alipayNotify(Req r) {
-		String status = r.str("trade_status");
-		if (status != null && !status.equals("TRADE_SUCCESS") && !status.equals("TRADE_FINISHED")) return Req.fail("PARAM_ILLEGAL");
-		return change(r, "orderNos", 1, 2);
 	}
 
 	/** A UnionPay trade number for orders to pay (orderNumber, comma-joined) whose total is txnAmt fen. */
