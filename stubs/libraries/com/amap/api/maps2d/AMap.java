@@ -1,5 +1,6 @@
 // Stand-in for the AMap 2D map SDK's AMap (the map controller): renders nothing, keeps the
-// markers, camera, settings and listeners it is given. The get* listener accessors are for tests.
+// markers and camera moves it is given, and the loaded listener and info window adapter (the
+// get* accessors are for tests).
 package com.amap.api.maps2d;
 
 import android.location.Location;
@@ -19,23 +20,18 @@ public final class AMap
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final List<CameraUpdate> cameraUpdates = new ArrayList<CameraUpdate>();
 
-	private MyLocationStyle myLocationStyle;
 	private LocationSource locationSource;
 	private boolean myLocationEnabled;
-	private Location myLocation;
 
-	private OnMapClickListener onMapClickListener;
 	private OnMapLoadedListener onMapLoadedListener;
-	private OnMarkerClickListener onMarkerClickListener;
-	private OnInfoWindowClickListener onInfoWindowClickListener;
 	private InfoWindowAdapter infoWindowAdapter;
 
+	/** The my-location layer draws nothing, so the locations it is fed go nowhere. */
 	private final LocationSource.OnLocationChangedListener myLocationListener = new LocationSource.OnLocationChangedListener()
 	{
 		@Override
 		public void onLocationChanged(Location location)
 		{
-			myLocation = location;
 		}
 	};
 
@@ -71,17 +67,6 @@ public final class AMap
 		cameraUpdates.add(update);
 	}
 
-	public void animateCamera(CameraUpdate update)
-	{
-		cameraUpdates.add(update);
-	}
-
-	/** The last camera update given, or null. */
-	public CameraUpdate getCameraUpdate()
-	{
-		return cameraUpdates.isEmpty() ? null : cameraUpdates.get(cameraUpdates.size() - 1);
-	}
-
 	/** Every camera update given, oldest first. */
 	public List<CameraUpdate> getCameraUpdates()
 	{
@@ -90,22 +75,11 @@ public final class AMap
 
 	public void setMyLocationStyle(MyLocationStyle style)
 	{
-		myLocationStyle = style;
-	}
-
-	public MyLocationStyle getMyLocationStyle()
-	{
-		return myLocationStyle;
 	}
 
 	public void setLocationSource(LocationSource source)
 	{
 		locationSource = source;
-	}
-
-	public LocationSource getLocationSource()
-	{
-		return locationSource;
 	}
 
 	/** Turning the layer on activates the location source; turning it off deactivates it. */
@@ -129,25 +103,8 @@ public final class AMap
 		}
 	}
 
-	public boolean isMyLocationEnabled()
-	{
-		return myLocationEnabled;
-	}
-
-	/** The last location the location source reported, or null. */
-	public Location getMyLocation()
-	{
-		return myLocation;
-	}
-
 	public void setOnMapClickListener(OnMapClickListener listener)
 	{
-		onMapClickListener = listener;
-	}
-
-	public OnMapClickListener getOnMapClickListener()
-	{
-		return onMapClickListener;
 	}
 
 	public void setOnMapLoadedListener(OnMapLoadedListener listener)
@@ -162,22 +119,10 @@ public final class AMap
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener)
 	{
-		onMarkerClickListener = listener;
-	}
-
-	public OnMarkerClickListener getOnMarkerClickListener()
-	{
-		return onMarkerClickListener;
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener)
 	{
-		onInfoWindowClickListener = listener;
-	}
-
-	public OnInfoWindowClickListener getOnInfoWindowClickListener()
-	{
-		return onInfoWindowClickListener;
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter)

@@ -1,5 +1,5 @@
-// Stand-in for the AMap 2D map SDK's CameraUpdateFactory: builds the plain CameraUpdate
-// holders.
+// Stand-in for the AMap 2D map SDK's CameraUpdateFactory: hands out the plain CameraUpdate
+// moves.
 package com.amap.api.maps2d;
 
 import com.amap.api.maps2d.model.LatLngBounds;
@@ -8,11 +8,11 @@ public final class CameraUpdateFactory
 {
 	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding)
 	{
-		return new CameraUpdate(bounds, padding, Float.NaN);
+		return new CameraUpdate();
 	}
 
 	public static CameraUpdate zoomTo(float zoom)
 	{
-		return new CameraUpdate(null, 0, zoom);
+		return new CameraUpdate();
 	}
 }

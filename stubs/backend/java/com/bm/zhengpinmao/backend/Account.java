@@ -70,7 +70,6 @@ final class Account {
 		if (recovery && m == null) return Req.fail("param_not_exist");
 		if (!recovery && m != null) return Req.fail("PARAM_EXISTPARAM_EXIST");
 		Store.VCode v = new Store.VCode();
-		v.phone = phone;
 		v.code = String.format("%06d", RANDOM.nextInt(1000000));
 		v.type = recovery ? "fp" : "reg";
 		r.s.vcodes.put(phone, v);
@@ -114,7 +113,6 @@ final class Account {
 		m.phone = phone;
 		m.name = name;
 		m.password = password;
-		m.create_date = Store.now();
 		s.members.add(m);
 		return m;
 	}
@@ -178,7 +176,6 @@ final class Account {
 			m.icon = r.str("userPhoto");
 		}
 		m.thirdId = thirdId;
-		m.login_type = r.num("loginType", 0);
 		return withMember(m);
 	}
 
@@ -187,11 +184,9 @@ final class Account {
 	static JsonObject suggestion(Req r) {
 		if (r.str("content") == null) return Req.fail("PARAM_NULL");
 		Store.Suggestion x = new Store.Suggestion();
-		x.id = r.s.newId();
 		x.memberid = r.str("memberid");
 		x.email = r.str("email");
 		x.content = r.str("content");
-		x.createDate = Store.now();
 		r.s.suggestions.add(x);
 		return Req.ok();
 	}
@@ -199,14 +194,12 @@ final class Account {
 	static JsonObject complaint(Req r) {
 		if (r.str("title") == null || r.str("content") == null) return Req.fail("PARAM_NULL");
 		Store.Complaint c = new Store.Complaint();
-		c.id = r.s.newId();
 		c.memberId = r.str("memberId");
 		c.title = r.str("title");
 		c.content = r.str("content");
 		c.email = r.str("email");
 		c.username = r.str("username");
 		c.phone = r.str("phone");
-		c.createDate = Store.now();
 		c.img1 = r.str("img1"); c.img2 = r.str("img2"); c.img3 = r.str("img3"); c.img4 = r.str("img4"); c.img5 = r.str("img5");
 		r.s.complaints.add(c);
 		return Req.ok();

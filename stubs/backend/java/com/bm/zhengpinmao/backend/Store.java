@@ -18,11 +18,11 @@ import com.google.gson.Gson;
 public final class Store {
 
 	public static final class Area { public int id; public String name; public int parent; }
-	public static final class City { public String id; public String name; public String full; public String first; public boolean hot; }
+	public static final class City { public String id; public String name; public boolean hot; }
 	public static final class Category { public int id; public String name; }
 	public static final class Brand { public int id; public String brandName; }
 	public static final class Circle { public int id; public String name; public String cityId; }
-	public static final class ShopType { public int id; public String type_name; public int bussid; }
+	public static final class ShopType { public int id; public String type_name; }
 
 	public static final class Shop {
 		public int id; public String name; public String cityId; public int circleId; public String area;
@@ -50,18 +50,17 @@ public final class Store {
 	}
 
 	/** A coupon claimed by a member; its id is the coupon id the app sends back with an order. */
-	public static final class MemberCoupon { public int id; public int memberId; public int couponId; public int used; public String orderNumber; }
+	public static final class MemberCoupon { public int id; public int memberId; public int couponId; public int used; }
 
 	/** An ad (type "1" home / "2" product's shops / "3" shop list) or a promotion. linkType 1 = product or shop, 2 = web page. */
 	public static final class Ad {
 		public int id; public String type; public String cityId; public String imgsrc; public int linkType;
-		public int productid; public int bussid; public String linkSrc; public String title; public int count;
+		public int productid; public int bussid; public String linkSrc; public String title;
 	}
 
 	public static final class Member {
 		public int id; public String phone; public String password; public String name; public String email;
-		public String icon; public String create_date; public int login_type; public int is_used = 1;
-		public String thirdId; public boolean banned;
+		public String icon; public String thirdId; public boolean banned;
 	}
 
 	public static final class Address {
@@ -90,8 +89,7 @@ public final class Store {
 	/** A product review; field names are the app's Comment bean. */
 	public static final class Comment {
 		public int id; public int parentid; public int memberid; public String content; public String createdate;
-		public String username; public String icon; public String phone; public String email; public String title;
-		public int status = 1; public int replytype; public String orderNumber;
+		public String username; public String icon; public String orderNumber;
 	}
 
 	/** An ask-to-buy post; field names are the app's MyNoteBean (nickname and icon are taken from the poster). */
@@ -102,16 +100,16 @@ public final class Store {
 	}
 
 	public static final class Complaint {
-		public int id; public String memberId; public String title; public String content; public String email;
-		public String username; public String phone; public String createDate;
+		public String memberId; public String title; public String content; public String email;
+		public String username; public String phone;
 		public String img1; public String img2; public String img3; public String img4; public String img5;
 	}
 
-	public static final class Suggestion { public int id; public String memberid; public String email; public String content; public String createDate; }
+	public static final class Suggestion { public String memberid; public String email; public String content; }
 
-	public static final class VCode { public String phone; public String code; public String type; public boolean checked; }
+	public static final class VCode { public String code; public String type; public boolean checked; }
 
-	public static final class Version { public String id; public String versionCode; public String title; public String content; public String createDate; public String file; }
+	public static final class Version { public String versionCode; public String title; public String file; }
 
 	public static final class Upload { public String name; public String contentType; public byte[] bytes; }
 
@@ -146,7 +144,6 @@ public final class Store {
 		for (Shop sh : s.shops) {
 			sh.logo = url(root, sh.logo);
 			sh.busspic = url(root, sh.busspic);
-			for (ShopType t : sh.types) t.bussid = sh.id;
 		}
 		for (Product p : s.products) {
 			for (int i = 0; i < p.imgs.size(); i++) p.imgs.set(i, url(root, p.imgs.get(i)));
@@ -164,7 +161,7 @@ public final class Store {
 		}
 		for (Comment c : s.comments) {
 			Member m = s.member(c.memberid);
-			if (m != null) { c.username = m.name; c.icon = m.icon; c.phone = m.phone; c.email = m.email; }
+			if (m != null) { c.username = m.name; c.icon = m.icon; }
 		}
 		for (Address a : s.addresses) a.areaName = s.areaName(a.areaId);
 		for (Order o : s.orders) Trade.fill(s, o, o.createDate);

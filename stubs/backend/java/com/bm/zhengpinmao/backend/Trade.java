@@ -356,7 +356,7 @@ final class Trade {
 				md.supplyCount -= l.count;
 				md.saledCount += l.count;
 				Store.MemberCoupon mc = l.couponId > 0 ? memberCoupon(s, l.couponId) : null;
-				if (mc != null) { mc.used = 1; mc.orderNumber = o.orderNumber; }
+				if (mc != null) mc.used = 1;
 			}
 			out.add(order(s, o));
 		}
@@ -457,7 +457,7 @@ final class Trade {
 			md.supplyCount += l.count;
 			md.saledCount -= l.count;
 			Store.MemberCoupon mc = l.couponId > 0 ? memberCoupon(r.s, l.couponId) : null;
-			if (mc != null) { mc.used = 0; mc.orderNumber = null; }
+			if (mc != null) mc.used = 0;
 		}
 		return Req.ok();
 	}
@@ -494,8 +494,6 @@ final class Trade {
 			x.content = rec.substring(c + 9);
 			x.username = m.name;
 			x.icon = m.icon;
-			x.phone = m.phone;
-			x.email = m.email;
 			x.orderNumber = o.orderNumber;
 			made.add(x);
 		}

@@ -28,9 +28,4 @@ public class AMapLocException extends Exception
 	{
 		return errorCode;
 	}
-
-	public String getErrorMessage()
-	{
-		return getMessage();
-	}
 }

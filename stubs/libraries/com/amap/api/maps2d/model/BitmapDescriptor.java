@@ -1,18 +1,10 @@
-// Stand-in for the AMap 2D map SDK's BitmapDescriptor: holds the drawable resource id of a
-// marker or location icon.
+// Stand-in for the AMap 2D map SDK's BitmapDescriptor: a marker or location icon. It keeps
+// nothing, as nothing is drawn.
 package com.amap.api.maps2d.model;
 
 public final class BitmapDescriptor
 {
-	private final int resourceId;
-
-	BitmapDescriptor(int resourceId)
+	BitmapDescriptor()
 	{
-		this.resourceId = resourceId;
-	}
-
-	public int getResourceId()
-	{
-		return resourceId;
 	}
 }

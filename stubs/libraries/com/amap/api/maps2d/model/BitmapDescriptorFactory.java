@@ -1,4 +1,4 @@
-// Stand-in for the AMap 2D map SDK's BitmapDescriptorFactory: wraps a drawable id, decodes
+// Stand-in for the AMap 2D map SDK's BitmapDescriptorFactory: hands out an icon, decodes
 // nothing.
 package com.amap.api.maps2d.model;
 
@@ -6,6 +6,6 @@ public final class BitmapDescriptorFactory
 {
 	public static BitmapDescriptor fromResource(int resourceId)
 	{
-		return new BitmapDescriptor(resourceId);
+		return new BitmapDescriptor();
 	}
 }

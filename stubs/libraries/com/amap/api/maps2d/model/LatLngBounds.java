@@ -1,42 +1,27 @@
-// Stand-in for the AMap 2D map SDK's LatLngBounds: the smallest box holding the points given
-// to its Builder.
+// Stand-in for the AMap 2D map SDK's LatLngBounds: the box round the points given to its
+// Builder. It keeps nothing, as nothing is drawn.
 package com.amap.api.maps2d.model;
 
 public class LatLngBounds
 {
-	public final LatLng southwest;
-
-	public final LatLng northeast;
-
-	LatLngBounds(LatLng southwest, LatLng northeast)
+	LatLngBounds()
 	{
-		this.southwest = southwest;
-		this.northeast = northeast;
 	}
 
 	public static final class Builder
 	{
-		private double south = Double.POSITIVE_INFINITY;
-		private double north = Double.NEGATIVE_INFINITY;
-		private double west = Double.POSITIVE_INFINITY;
-		private double east = Double.NEGATIVE_INFINITY;
-
 		public Builder()
 		{
 		}
 
 		public Builder include(LatLng point)
 		{
-			south = Math.min(south, point.latitude);
-			north = Math.max(north, point.latitude);
-			west = Math.min(west, point.longitude);
-			east = Math.max(east, point.longitude);
 			return this;
 		}
 
 		public LatLngBounds build()
 		{
-			return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+			return new LatLngBounds();
 		}
 	}
 }

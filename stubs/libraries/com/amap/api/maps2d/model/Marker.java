@@ -1,21 +1,15 @@
-// Stand-in for the AMap 2D map SDK's Marker: holds the options it was added with, the object
-// the app attaches to it and whether its info window is shown. Nothing is drawn.
+// Stand-in for the AMap 2D map SDK's Marker: holds the options it was added with and the object
+// the app attaches to it. Nothing is drawn, so no info window is ever shown.
 package com.amap.api.maps2d.model;
 
 public final class Marker
 {
 	private final MarkerOptions options;
 	private Object object;
-	private boolean infoWindowShown;
 
 	public Marker(MarkerOptions options)
 	{
 		this.options = options;
-	}
-
-	public MarkerOptions getOptions()
-	{
-		return options;
 	}
 
 	public String getTitle()
@@ -38,18 +32,12 @@ public final class Marker
 		return object;
 	}
 
-	public void showInfoWindow()
-	{
-		infoWindowShown = true;
-	}
-
 	public void hideInfoWindow()
 	{
-		infoWindowShown = false;
 	}
 
 	public boolean isInfoWindowShown()
 	{
-		return infoWindowShown;
+		return false;
 	}
 }

@@ -1,13 +1,11 @@
-// Stand-in for the AMap 2D map SDK's MarkerOptions: a plain holder of a marker's title,
-// position, icon and draggable flag.
+// Stand-in for the AMap 2D map SDK's MarkerOptions: a plain holder of a marker's title and
+// position; the icon and draggable flag are taken and dropped, as nothing is drawn.
 package com.amap.api.maps2d.model;
 
 public final class MarkerOptions
 {
 	private String title;
 	private LatLng position;
-	private BitmapDescriptor icon;
-	private boolean draggable;
 
 	public MarkerOptions()
 	{
@@ -27,13 +25,11 @@ public final class MarkerOptions
 
 	public MarkerOptions icon(BitmapDescriptor icon)
 	{
-		this.icon = icon;
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean draggable)
 	{
-		this.draggable = draggable;
 		return this;
 	}
 
@@ -45,15 +41,5 @@ public final class MarkerOptions
 	public LatLng getPosition()
 	{
 		return position;
-	}
-
-	public BitmapDescriptor getIcon()
-	{
-		return icon;
-	}
-
-	public boolean isDraggable()
-	{
-		return draggable;
 	}
 }
