@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -153,12 +154,22 @@ public class CatalogueProductTest extends CatalogueTestBase {
 	public void loggedOutTheMemberActionsLeadToLogIn() {
 		ProductDetailActivity p = product(1);
 		spec(p, 0);
+		Intent toLogIn = null;
 		for (int id : new int[] { R.id.tv_buy_now, R.id.tv_add_to_card, R.id.tv_favorite }) {
 			p.findViewById(id).performClick();
-			assertTrue(started(p, UserLoginActivity.class).getBooleanExtra("IS_FROM_PRODUCT", false));
+			toLogIn = started(p, UserLoginActivity.class);
+			assertTrue(toLogIn.getBooleanExtra("IS_FROM_PRODUCT", false));
 		}
 		waitFor(() -> true);
 		assertTrue(backend.store().cart.isEmpty() && backend.store().favourites.isEmpty());
+
+		// logging in there hands the product page RESULT_OK, so that it reloads for the member
+		UserLoginActivity login = open(UserLoginActivity.class, toLogIn);
+		((EditText) login.findViewById(R.id.edt_login_username)).setText("13800000001");
+		((EditText) login.findViewById(R.id.edt_login_password)).setText("abc12345");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(login::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 	}
 
 	@Test

@@ -196,6 +196,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener ,
 						
 						showToast("登录成功");
 						sendBroadcast(new Intent("com.bm.zhengpinmao.SHOPPING_CARD_RECEIVER"));
+						if(getIntent().getBooleanExtra("IS_FROM_PRODUCT", false)) setResult(RESULT_OK);
 						finish();
 						if(!getIntent().getBooleanExtra("IS_FROM_PRODUCT", false)){
 							Intent intent = new Intent(UserLoginActivity.this,MainActivity.class);
