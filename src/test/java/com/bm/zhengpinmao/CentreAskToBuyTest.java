@@ -18,12 +18,10 @@ import com.bm.zhengpinmao.activity.NoteDetailActivity;
 import com.bm.zhengpinmao.activity.SendAskBuyActivity;
 import com.bm.zhengpinmao.backend.Store;
 import com.bm.zhengpinmao.bean.MyNoteBean;
-import com.bm.zhengpinmao.utils.SharedPreferencesHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +35,7 @@ public class CentreAskToBuyTest extends CentreTestBase {
 	@Test
 	public void postsWithPhotosInAnEmptyCityThenShowsThePost() throws Exception {
 		logIn();
-		SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication()).setLocation("北京");
+		prefs().setLocation("北京");
 		ActivityController<AskToBuyActivity> controller = Robolectric.buildActivity(AskToBuyActivity.class,
 				openFrom(false, R.id.ll_ask_to_buy)).setup();
 		AskToBuyActivity asks = controller.get();
@@ -89,7 +87,7 @@ public class CentreAskToBuyTest extends CentreTestBase {
 			n.areaname = "杭州";
 			backend.store().notes.add(n);
 		}
-		SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication()).setLocation("杭州");
+		prefs().setLocation("杭州");
 		ActivityController<AskToBuyActivity> controller = Robolectric.buildActivity(AskToBuyActivity.class).setup();
 		AskToBuyActivity asks = controller.get();
 		PullToRefreshListView ptr = (PullToRefreshListView) asks.findViewById(R.id.lv_ask_buy);

@@ -28,7 +28,6 @@ import com.bm.zhengpinmao.bean.BusinessCircle;
 import com.bm.zhengpinmao.bean.RecommendAd;
 import com.bm.zhengpinmao.fragment.CategoryFragment;
 import com.bm.zhengpinmao.fragment.HomePageFragment;
-import com.bm.zhengpinmao.utils.SharedPreferencesHelper;
 import com.bm.zhengpinmao.views.CustomNetworkImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -37,7 +36,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -57,9 +55,8 @@ public class HomeTabTest extends AppTestBase {
 
 	/** Stores the city as SelectCityActivity does on a choice. */
 	static void setCity(String name, String id) {
-		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication());
-		prefs.setLocation(name);
-		prefs.setLocationId(id);
+		prefs().setLocation(name);
+		prefs().setLocationId(id);
 	}
 
 	static Store.Ad ad(int id, String cityId, String type) {
