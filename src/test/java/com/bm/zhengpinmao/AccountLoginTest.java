@@ -91,7 +91,7 @@ public class AccountLoginTest extends AccountTestBase {
 	}
 
 	@Test
-	public void thirdPartyLogInKnownIdLogsInUnknownIdGoesToRegistration() {
+	public void thirdPartyLogInKnownIdLogsInUnknownIdRegistersAndIsKnownNextTime() {
 		UserLoginActivity login = openLogin();
 		click(login, R.id.ll_login_QQ); // not authorised: nothing happens
 		waitFor(() -> true);
@@ -99,7 +99,7 @@ public class AccountLoginTest extends AccountTestBase {
 		click(login, R.id.ll_login_weixin);
 		waitForToast("请安装微信客户端");
 
-		Platform.setTestUser(Wechat.NAME, "wx_new", "微信用户", null);
+		Platform.setTestUser(Wechat.NAME, "wx_new", "微信用户", backend.rootUrl() + "/img/wx_new.png");
 		click(login, R.id.ll_login_weixin);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent register = started(login, UserRegisterActivity.class);
@@ -108,6 +108,15 @@ public class AccountLoginTest extends AccountTestBase {
 		assertEquals("wx_new", ((ThirdPartUser) register.getSerializableExtra("userinfo")).userId);
 		assertEquals("", prefs().getUserID());
 
+		UserRegisterActivity reg = Robolectric.buildActivity(UserRegisterActivity.class, register).setup().get();
+		type(reg, R.id.user_register_cellphone, "13900000006");
+		clickAndWait(reg, R.id.btn_userRegister_getCode, "obtainVCode");
+		type(reg, R.id.user_register_validate, backend.store().vcodes.get("13900000006").code);
+		clickAndWait(reg, R.id.btn_register2_confirm, "thirdLogin");
+		String id = String.valueOf(member("13900000006").id);
+		assertEquals(id, prefs().getUserID());
+		prefs().deletePersonalInfo();
+
 		Platform.setTestUser(QQ.NAME, "qq_10001", "小明", null);
 		click(login, R.id.ll_login_QQ);
 		waitForToast("登录成功");
@@ -115,5 +124,8 @@ public class AccountLoginTest extends AccountTestBase {
 		assertEquals("qq_10001", prefs().getThirdId());
 		started(login, MainActivity.class);
 		assertTrue(login.isFinishing());
+
+		click(login, R.id.ll_login_weixin);
+		waitFor(() -> id.equals(prefs().getUserID()));
 	}
 }

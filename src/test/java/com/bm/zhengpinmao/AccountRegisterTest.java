@@ -39,6 +39,7 @@ public class AccountRegisterTest extends AccountTestBase {
 
 	@Test
 	public void registersWithSmsCodeAndNewMemberLogsIn() {
+		prefs().setUserIcon("http://example.invalid/previous-member.png"); // kept from a member who logged out
 		UserRegisterActivity reg = openRegister();
 		type(reg, R.id.user_register_cellphone, "13900000009");
 		clickAndWait(reg, R.id.btn_userRegister_getCode, "obtainVCode");
@@ -50,6 +51,7 @@ public class AccountRegisterTest extends AccountTestBase {
 		assertEquals("新会员", m.name);
 		assertEquals("pass1234", m.password);
 		assertEquals(String.valueOf(m.id), prefs().getUserID());
+		assertEquals("", prefs().getUserIcon());
 		assertEquals("注册成功", dialogText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confir).performClick();
 		started(reg, MainActivity.class);

@@ -23,11 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Base of the account jobs' tests (16-21): no signed-in platform, and small UI helpers. */
+/** Base of the account jobs' tests (16-21): a city kept, no signed-in platform, and small UI helpers. */
 public abstract class AccountTestBase extends AppTestBase {
 
 	@Before
 	public void freshState() throws Exception {
+		HomeTabTest.setCity("杭州", "330100"); // kept as the picker keeps it, so the app opens on its tabs
 		Platform.clearTestUsers();
 		OnekeyShare.clearLastShare();
 		answered.clear();

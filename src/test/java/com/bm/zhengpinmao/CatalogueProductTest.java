@@ -53,6 +53,7 @@ public class CatalogueProductTest extends CatalogueTestBase {
 		assertEquals("产品评价 ( 2条 )", text(p, R.id.tv_comment_count));
 		ViewPager images = (ViewPager) p.findViewById(R.id.vp_ads);
 		waitFor(() -> images.getChildCount() > 0);
+		assertEquals("the first picture stands on the opening page", 3, images.getChildCount());
 		for (int i = 0; i < images.getChildCount(); i++) if (images.getChildAt(i).getTag().equals(1)) images.getChildAt(i).performClick();
 		Intent shown = started(p, ViewProductImageActivity.class);
 		assertEquals(backend.store().products.get(0).imgs, shown.getSerializableExtra("IMAGES"));

@@ -2,7 +2,9 @@ package com.bm.zhengpinmao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -73,6 +75,7 @@ public class CatalogueShopTest extends CatalogueTestBase {
 		((EditText) s.findViewById(R.id.et_nav_search)).setText("华为");
 		s.findViewById(R.id.iv_nav_search).performClick();
 		AllProductsActivity found = open(AllProductsActivity.class, started(s, AllProductsActivity.class));
+		assertEquals("华为", text(found, R.id.tv_top_title));
 		assertEquals(List.of(6), products(found, 1));
 
 		logIn();
@@ -116,6 +119,9 @@ public class CatalogueShopTest extends CatalogueTestBase {
 	@Test
 	public void loggedOutTheMemberActionsLeadToLogIn() {
 		ShopsDetailActivity s = shop(3);
+		s.findViewById(R.id.tv_shops_header_address).performClick();
+		started(s, ShopsMapActivity.class);
+		assertNull("a visitor's other taps ask no log-in", shadowOf(s).getNextStartedActivity());
 		s.findViewById(R.id.tv_shops_favourite).performClick();
 		assertEquals("请先登录", toast());
 		started(s, UserLoginActivity.class);

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 
 import com.bm.zhengpinmao.activity.MainActivity;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,6 +22,11 @@ import java.net.URL;
 
 /** Shared steps of the personal-centre tests (jobs 22-26). */
 public abstract class CentreTestBase extends AppTestBase {
+
+	@Before
+	public void keepHangzhou() {
+		HomeTabTest.setCity("杭州", "330100"); // as the picker keeps it, so the app opens on its tabs
+	}
 
 	/** Starts the app, opens its mine tab if asked, taps the entry there and returns the Intent that it starts. */
 	static Intent openFrom(boolean mineTab, int entry) {

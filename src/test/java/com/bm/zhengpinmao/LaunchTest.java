@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bm.zhengpinmao.activity.MainActivity;
+import com.bm.zhengpinmao.activity.SelectCityActivity;
 import com.bm.zhengpinmao.backend.Store;
+import com.bm.zhengpinmao.bean.City;
 import com.bm.zhengpinmao.bean.RecommendAd;
 import com.bm.zhengpinmao.fragment.CategoryFragment;
 import com.bm.zhengpinmao.fragment.HomePageFragment;
@@ -23,12 +26,22 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the launch, the home tab filled from the backend, and the four tabs. */
+/** Job 1: the first launch through the city picker, the home tab filled from the backend, and the four tabs. */
 public class LaunchTest extends AppTestBase {
 
 	@Test
-	public void opensOnHomeTabAndSwitchesTabs() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	public void firstLaunchPicksACityThenOpensOnItsHomeTabAndSwitchesTabs() {
+		MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(first.isFinishing());
+		SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class, started(first, SelectCityActivity.class)).setup().get();
+		final GridView hot = (GridView) picker.findViewById(R.id.gv_hot_cities);
+		waitFor(() -> hot.getAdapter() != null);
+		City city = (City) hot.getAdapter().getItem(0);
+		hot.performItemClick(null, 0, 0);
+		assertEquals(city.id, prefs().getLocationId());
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, started(picker, MainActivity.class)).setup().get();
+		// the code asks no runtime permission, hands file:// URIs on, registers receivers unflagged and talks clear HTTP
+		assertTrue(activity.getApplicationInfo().targetSdkVersion <= 22);
 		final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv_sale)).getRefreshableView();
 		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 
@@ -38,7 +51,7 @@ public class LaunchTest extends AppTestBase {
 		}
 		List<Integer> held = new ArrayList<Integer>();
 		for (Store.Ad ad : backend.store().promotions) {
-			held.add(ad.id);
+			if (ad.cityId.equals(city.id)) held.add(ad.id);
 		}
 		assertEquals(held, shown);
 		assertTrue(shownFragment(activity, "homepage") instanceof HomePageFragment);

@@ -73,6 +73,7 @@ public class OrderCartTest extends OrderTestBase {
 		List<Integer> held = new ArrayList<Integer>();
 		for (Store.CartItem c : backend.store().cart) held.add(c.id);
 		assertEquals(List.of(501, 502), held);
+		assertEquals("去支付", text(cart, R.id.btn_submit));
 
 		cart.findViewById(R.id.tv_cart_selectall).performClick();
 		waitFor(() -> true);
@@ -123,6 +124,7 @@ public class OrderCartTest extends OrderTestBase {
 	public void showsEmptyCartLoggedOutOrOnServerFailure() {
 		putInCart(521, 1, 1, 1);
 		prefs().deletePersonalInfo();
+		HomeTabTest.setCity("杭州", "330100");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.ll_menu_news).performClick(); // the cart tab
 		waitFor(() -> main.findViewById(R.id.rl_empty_card) != null);

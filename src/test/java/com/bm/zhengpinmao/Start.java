@@ -1,12 +1,17 @@
 package com.bm.zhengpinmao;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.bm.zhengpinmao.activity.MainActivity;
+import com.bm.zhengpinmao.activity.SelectCityActivity;
 import com.bm.zhengpinmao.backend.Backend;
 import com.bm.zhengpinmao.bean.RecommendAd;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -25,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** The start: launches MainActivity under Robolectric against the backend replacement, prints the home tab, writes a PNG. */
+/** The start: launches MainActivity under Robolectric against the backend replacement, picks a city on the first launch's picker, prints the home tab, writes a PNG. */
 public class Start {
 
 	public static void main(String[] args) {
@@ -45,7 +50,14 @@ public class Start {
 		public void run() throws Exception {
 			Backend backend = Backend.start();
 			System.out.println("backend: " + backend.rootUrl());
-			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+			// A first launch keeps no city: the app opens the city picker, where the first hot city is chosen.
+			MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+			Activity picker = Robolectric.buildActivity(SelectCityActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+			final GridView hot = (GridView) picker.findViewById(R.id.gv_hot_cities);
+			AppTestBase.waitFor(() -> hot.getAdapter() != null);
+			hot.performItemClick(null, 0, 0);
+			System.out.println("city: " + AppTestBase.prefs().getLocation());
+			MainActivity activity = Robolectric.buildActivity(MainActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
 			final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv_sale)).getRefreshableView();
 			AppTestBase.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 			ListAdapter adapter = list.getAdapter();

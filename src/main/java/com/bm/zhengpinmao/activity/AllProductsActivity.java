@@ -71,7 +71,7 @@ public class AllProductsActivity extends BaseActivity implements
 		if(searchKey!=null&&searchKey.length()>=0){
 			navbar.setTitle(searchKey);
 		}
-		if(type!=null){
+		if(type!=null&&type.typeName!=null){
 			navbar.setTitle(type.typeName);
 		}
 		navbar.showSortBtn(0,null,this);

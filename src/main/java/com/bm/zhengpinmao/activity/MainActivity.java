@@ -1,5 +1,6 @@
 package com.bm.zhengpinmao.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -44,6 +45,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// With no city kept yet (the first launch), the city picker opens first and then opens this.
+		if (Tools.isNull(SharedPreferencesHelper.getInstance(this).getLocation())) {
+			startActivity(new Intent(this, SelectCityActivity.class).putExtra("isStartUp", true));
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_main);
 		findViews();
 		init();

@@ -333,7 +333,7 @@ public class ShopsDetailActivity extends BaseActivity implements View.OnClickLis
 		
 				break;
 			}
-		}else{
+		}else if(view.getId()==R.id.tv_shops_favourite){
 			ToastMgr.display("请先登录", 2);
 			Intent intent=new Intent(ShopsDetailActivity.this,UserLoginActivity.class);
 			startActivity(intent);

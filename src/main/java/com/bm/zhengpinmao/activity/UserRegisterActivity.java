@@ -140,6 +140,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                     SharedPreferencesHelper.getInstance(UserRegisterActivity.this).setUserNickName(userInfo.name);
                     SharedPreferencesHelper.getInstance(UserRegisterActivity.this).setUserPhone(userInfo.phone);
                     SharedPreferencesHelper.getInstance(UserRegisterActivity.this).setUserPassWord(userInfo.password);
+                    SharedPreferencesHelper.getInstance(UserRegisterActivity.this).setUserIcon(userInfo.icon);
                     CommonDialog commonDialog = new CommonDialog(UserRegisterActivity.this, "提示", "注册成功", 1);
                     commonDialog.show();
                     commonDialog.setPositiveListener(new View.OnClickListener() {
@@ -205,7 +206,9 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.btn_register2_confirm:
-            	if (checkNextStepInput() && checkUserInput()) {
+            	if (isThridPart && checkNextStepInput()) {
+            		thirdPartReg();
+            	} else if (!isThridPart && checkNextStepInput() && checkUserInput()) {
 					loadingDialog.show();
 					getRegisterResult();
 				}

@@ -157,6 +157,8 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
                 counts.put(i, items.get(i).count);
                 boxes.put(i, false);
             }
+            isAllselect = false;
+            setCountText();
         }
     }
 

@@ -37,6 +37,8 @@ public class ProductImagesView extends LinearLayout implements View.OnClickListe
     private Context context;
     private int count = 0;
     private int remove = 0, add;
+    // The page that each image's view stands for now.
+    private int[] pages;
 
     public ProductImagesView(Context context) {
         super(context);
@@ -79,6 +81,7 @@ public class ProductImagesView extends LinearLayout implements View.OnClickListe
         count = ads.size();
 
         images = new ArrayList<>();
+        pages = new int[count];
         dots = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             View view = buildChildView();
@@ -136,6 +139,7 @@ public class ProductImagesView extends LinearLayout implements View.OnClickListe
 
         @Override
         public Object instantiateItem(View container, int position) {
+            pages[position % count] = position;
             // Maps the virtual page to an image index. With 4 images, page 402 gives image 2.
             position = position % count;
 
@@ -152,18 +156,14 @@ public class ProductImagesView extends LinearLayout implements View.OnClickListe
 
         @Override
         public void destroyItem(View container, int position, Object object) {
+            // The page being destroyed can map to an image whose view a live page has taken since
+            // (opening on page count*100 takes image 0 from page 0). Such a view stays in place.
+            if (pages[position % count] != position) {
+                return;
+            }
             position = position % count;
             remove = position;
-            // With exactly three images, the page being destroyed can map to the image just added
-            // for a new page. The removal is skipped when the index equals the last instantiated
-            // one, so the new page keeps its view.
-            if (count == 3) {
-                if (Math.abs(add - remove) != 0) {
-                    ((ViewPager) container).removeView(images.get(position));
-                }
-            } else {
-                ((ViewPager) container).removeView(images.get(position));
-            }
+            ((ViewPager) container).removeView(images.get(position));
 
         }
     }
