@@ -36,7 +36,6 @@ public class ProductImagesView extends LinearLayout implements View.OnClickListe
 
     private Context context;
     private int count = 0;
-    private int remove = 0, add;
     // The page that each image's view stands for now.
     private int[] pages;
 
@@ -143,7 +142,6 @@ public class ProductImagesView extends LinearLayout implements View.OnClickListe
             // Maps the virtual page to an image index. With 4 images, page 402 gives image 2.
             position = position % count;
 
-            add = position;
             // Each image view is one object reused for every page that maps to it. It must be
             // detached from its old parent before it is added again.
             if (images.get(position).getParent() != null) {
@@ -158,13 +156,9 @@ public class ProductImagesView extends LinearLayout implements View.OnClickListe
         public void destroyItem(View container, int position, Object object) {
             // The page being destroyed can map to an image whose view a live page has taken since
             // (opening on page count*100 takes image 0 from page 0). Such a view stays in place.
-            if (pages[position % count] != position) {
-                return;
+            if (pages[position % count] == position) {
+                ((ViewPager) container).removeView(images.get(position % count));
             }
-            position = position % count;
-            remove = position;
-            ((ViewPager) container).removeView(images.get(position));
-
         }
     }
 
