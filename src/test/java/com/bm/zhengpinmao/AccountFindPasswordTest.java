@@ -78,6 +78,7 @@ public class AccountFindPasswordTest extends AccountTestBase {
 		type(again, R.id.edt_findpwd_validate, code);
 		clickAndWait(again, R.id.btn_findpwd_nextstep, "checkVCode");
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("出错了，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(again).getNextStartedActivity());
 
 		FindPassWordConfirmActivity confirm = Robolectric.buildActivity(FindPassWordConfirmActivity.class,

@@ -110,6 +110,14 @@ public class AccountProfileTest extends AccountTestBase {
 		assertEquals("原始密码错误 密码修改失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("abc12345", member("13800000001").password);
 		assertFalse(pwd.isFinishing());
+		type(pwd, R.id.et_alter_originpwd, "abc12345");
+		backend.store().members.remove(0); // a member the server no longer knows: it answers param_not_exist
+		clickAndWait(pwd, R.id.btn_alter_pwdconfirm, "updatePassword");
+		assertEquals("密码修改失败", ShadowToast.getTextOfLatestToast());
+		backend.fail("updatePassword");
+		ShadowToast.reset();
+		clickAndWait(pwd, R.id.btn_alter_pwdconfirm, "updatePassword");
+		assertEquals("密码修改失败", ShadowToast.getTextOfLatestToast());
 
 		prefs().setThirdId("qq_10001"); // a third-party member has no password to change
 		UserInfoActivity third = Robolectric.buildActivity(UserInfoActivity.class).setup().get();

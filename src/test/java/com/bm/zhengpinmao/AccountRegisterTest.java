@@ -103,6 +103,7 @@ public class AccountRegisterTest extends AccountTestBase {
 		final Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
 		waitFor(() -> !loading.isShowing());
+		assertEquals("出错了，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertNull(member("13900000008"));
 		assertEquals("", prefs().getUserID());
 	}

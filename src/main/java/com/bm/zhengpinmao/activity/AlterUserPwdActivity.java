@@ -84,6 +84,7 @@ public class AlterUserPwdActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				loadingDialog.dismiss();
+				showToast("密码修改失败");
 				
 			}
 			
@@ -112,8 +113,10 @@ public class AlterUserPwdActivity extends BaseActivity implements View.OnClickLi
 					});
 
 				} else {
-					if(response.msg.equals("password is error")) {
+					if("password is error".equals(response.msg)) {
 						showToast("原始密码错误 密码修改失败");
+					} else {
+						showToast("密码修改失败");
 					}
 				}
 			}

@@ -151,6 +151,7 @@ public class FindPassWordActivity extends BaseActivity implements
 			@Override
 			public void onErrorResponse(VolleyError eror) {
 				loadingDialog.dismiss();
+				showToast(getResources().getString(R.string.general_error));
 			}
 		};
 

@@ -179,6 +179,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
+                showToast(getResources().getString(R.string.general_error));
             }
         };
     }
