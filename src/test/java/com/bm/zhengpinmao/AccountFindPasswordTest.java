@@ -90,6 +90,10 @@ public class AccountFindPasswordTest extends AccountTestBase {
 		type(confirm, R.id.edt_findpwd2_repwd, "newpass99");
 		clickAndWait(confirm, R.id.btn_findpwd2_confirm, "findPassword"); // the code was never accepted
 		assertEquals("密码修改失败", ShadowToast.getTextOfLatestToast());
+		backend.fail("findPassword");
+		ShadowToast.reset();
+		clickAndWait(confirm, R.id.btn_findpwd2_confirm, "findPassword");
+		assertEquals("密码修改失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("abc12345", member("13800000001").password);
 	}
 }

@@ -131,5 +131,6 @@ public class AccountRegisterTest extends AccountTestBase {
 		backend.fail("register"); // the error listener logs through utils.Logger
 		clickAndWait(again, R.id.btn_register2_confirm, "register");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("注册失败", ShadowToast.getTextOfLatestToast());
 	}
 }

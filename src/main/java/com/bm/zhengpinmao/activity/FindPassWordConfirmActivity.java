@@ -106,6 +106,7 @@ public class FindPassWordConfirmActivity extends BaseActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				loadingDialog.dismiss();
+				showToast("密码修改失败");
 			}
 		};
 	}

@@ -90,6 +90,7 @@ public class UserRegisterFinishActivity extends BaseActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				loadingDialog.dismiss();
+				showToast("注册失败");
 				Logger.e("LOGIN-ERROR", error.getMessage());
 				// 无网络或超时时没有响应体
 				if (error.networkResponse != null) {
