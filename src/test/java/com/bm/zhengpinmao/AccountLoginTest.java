@@ -85,6 +85,7 @@ public class AccountLoginTest extends AccountTestBase {
 		final Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
 		waitFor(() -> !loading.isShowing());
+		assertEquals("出错了，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertEquals("", prefs().getUserID());
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());

@@ -153,6 +153,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener ,
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				loadingDialog.dismiss();
+				showToast(getResources().getString(R.string.general_error));
 			}
 
 		};
