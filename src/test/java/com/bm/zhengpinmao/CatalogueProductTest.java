@@ -207,6 +207,59 @@ public class CatalogueProductTest extends CatalogueTestBase {
 		started(p, SubmitOrderActivity.class);
 	}
 
+	@Test
+	public void twoPicturesOpenOnTheFirstWithOneDotLit() {
+		ProductDetailActivity p = product(3);
+		ViewPager images = (ViewPager) p.findViewById(R.id.vp_ads);
+		assertEquals(2, images.getAdapter().getCount());
+		assertEquals(0, images.getCurrentItem());
+		LinearLayout dots = (LinearLayout) p.findViewById(R.id.ll_dots);
+		Object lit = p.getResources().getDrawable(R.drawable.dot_focused).getConstantState();
+		assertEquals(lit, dots.getChildAt(0).getBackground().getConstantState());
+		assertTrue(lit != dots.getChildAt(1).getBackground().getConstantState());
+	}
+
+	@Test
+	public void aProductThatFailsToLoadLeavesItsLabelsQuiet() {
+		backend.fail("findProductDetail");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);
+		intent.putExtra("PRODUCT", 1);
+		ProductDetailActivity p = open(ProductDetailActivity.class, intent);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		p.findViewById(R.id.tv_comment_count).performClick();
+		assertEquals("该产品暂无评价", toast());
+		p.findViewById(R.id.tv_web_detail).performClick();
+		assertNull(shadowOf(p).getNextStartedActivity());
+	}
+
+	@Test
+	public void buyingBeforeTheSpecsArriveAsksForASpec() throws InterruptedException {
+		logIn();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);
+		intent.putExtra("PRODUCT", 1);
+		// The buttons come on with the product; the specs come with its comments, a call that the
+		// product's answer starts. The backend answers only while the test does not hold it, so
+		// that call waits until the page has been looked at and the product is in.
+		ProductDetailActivity p;
+		synchronized (backend) {
+			p = open(ProductDetailActivity.class, intent);
+		}
+		for (int i = 0; i < 500 && !p.findViewById(R.id.tv_buy_now).isEnabled(); i++) {
+			Thread.sleep(20);
+			synchronized (backend) {
+				waitFor(() -> true);
+			}
+		}
+		assertTrue(p.findViewById(R.id.tv_buy_now).isEnabled());
+		assertNull(((GridView) p.findViewById(R.id.gv_module)).getAdapter());
+		p.findViewById(R.id.tv_buy_now).performClick();
+		assertEquals("请选择产品规格", dialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confir).performClick();
+		p.findViewById(R.id.tv_add_to_card).performClick();
+		assertEquals("请选择产品规格", dialogText());
+		assertNull(shadowOf(p).getNextStartedActivity());
+	}
+
 	/** The product page as the lists open it, once the product is shown. */
 	private static ProductDetailActivity product(int id) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);

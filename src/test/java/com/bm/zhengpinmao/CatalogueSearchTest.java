@@ -13,12 +13,14 @@ import android.widget.TextView;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
+import com.bm.zhengpinmao.activity.AllProductsActivity;
 import com.bm.zhengpinmao.activity.MainActivity;
 import com.bm.zhengpinmao.activity.SearchResultActivity;
 import com.bm.zhengpinmao.activity.ShopsDetailActivity;
 import com.bm.zhengpinmao.activity.ShopsListActivity;
 import com.bm.zhengpinmao.backend.Store;
 import com.bm.zhengpinmao.bean.BusinessMan;
+import com.bm.zhengpinmao.bean.TypepdList;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -138,6 +140,42 @@ public class CatalogueSearchTest extends CatalogueTestBase {
 		home.putExtra("SERACH_KEY", "华为");
 		SearchResultActivity a = open(SearchResultActivity.class, home);
 		assertEquals(List.of(), CatalogueCategoryTest.shownProducts(a));
+	}
+
+	@Test
+	public void aFailedNewSearchLeavesNoOldRows() {
+		Intent home = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class);
+		home.putExtra("SERACH_KEY", "耐克");
+		SearchResultActivity a = open(SearchResultActivity.class, home);
+		assertEquals(List.of(3, 4), CatalogueCategoryTest.shownProducts(a));
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.lv_my_product)).getRefreshableView();
+		waitFor(() -> !list.isLayoutRequested());
+		assertTrue(list.getChildAt(1).findViewById(R.id.tv_productlist_pname) != null);
+		backend.fail("findProductList");
+		search(a, "华为");
+		assertEquals(List.of(), CatalogueCategoryTest.shownProducts(a));
+		waitFor(() -> !list.isLayoutRequested());
+		for (int i = 0; i < list.getChildCount(); i++) assertEquals(null, list.getChildAt(i).findViewById(R.id.tv_productlist_pname));
+	}
+
+	@Test
+	public void aShopsProductListThatFailsClosesItsLoadingDialog() {
+		backend.fail("findbusTypePdList");
+		searchInShop(3);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		backend.reset();
+		searchInShop(99); // a shop the server no longer knows: it answers a failure status
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The in-shop search results, as the shop page's search bar opens them. */
+	private static void searchInShop(int bid) {
+		TypepdList type = new TypepdList();
+		type.busId = bid;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllProductsActivity.class);
+		intent.putExtra("TYPE", type);
+		intent.putExtra("SEARCH_KEY", "华为");
+		open(AllProductsActivity.class, intent);
 	}
 
 	private static void search(SearchResultActivity a, String key) {

@@ -121,6 +121,7 @@ public class AllProductsActivity extends BaseActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				System.out.println("网络错误");
+				loadingDialog.dismiss();
 				commentPage.pageNo--;
 			}
 		};
@@ -131,8 +132,8 @@ public class AllProductsActivity extends BaseActivity implements
 		return new Response.Listener<BaseData>() {
 			@Override
 			public void onResponse(BaseData response) {
-				if(response.status.equals("1")){
 				loadingDialog.dismiss();
+				if(response.status.equals("1")){
 				System.out.println("进入获取数据");
 				if (response.data!=null&&response.page!=null) {
 					if (commentPage.pageNo > 1) response.data.myPdlist.addAll(0, products);

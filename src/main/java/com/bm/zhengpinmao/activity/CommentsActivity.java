@@ -94,8 +94,10 @@ public class CommentsActivity extends BaseActivity implements PullToRefreshBase.
 					commentPage.totalCount = response.page.totalCount;
 					commentPage.pageCount = response.page.pageCount;
 					adapter.notifyDataSetChanged();
-					lv_comments.onRefreshComplete();
+				} else if (commentPage.isUpToLoad) {
+					commentPage.pageNo--;
 				}
+				lv_comments.onRefreshComplete();
 			}
 			
 		};

@@ -405,13 +405,15 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			break;
 		case R.id.tv_web_detail:
+			if (product == null)
+				break;
 			Intent intent = new Intent(this, WebDetailActivity.class);
 			intent.putExtra("PRODUCT", product);
 			intent.putExtra("OTHERS", (Serializable) others);
 			startActivity(intent);
 			break;
 		case R.id.tv_comment_count:
-			if (product.comments != null && product.comments.size() > 0)
+			if (product != null && product.comments != null && product.comments.size() > 0)
 			{
 				Intent intent2 = new Intent(this, CommentsActivity.class);
 				intent2.putExtra("PRODUCTID", product.id);
@@ -423,7 +425,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.tv_buy_now:
 			if (checkLoginStatus()&&isSale) {// 判断登录了么
-				if (moduleAdapter.getSelectedItem() < 0) {// 判断选中了么
+				if (moduleAdapter == null || moduleAdapter.getSelectedItem() < 0) {// 判断选中了么
 					dialog.show();
 					dialog.setStatus(1);
 					dialog.setMsg("请选择产品规格");
@@ -441,7 +443,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		case R.id.tv_add_to_card:
 			if (checkLoginStatus() && isSale)
 			{
-				if (moduleAdapter.getSelectedItem() < 0)
+				if (moduleAdapter == null || moduleAdapter.getSelectedItem() < 0)
 				{
 					dialog.show();
 					dialog.setStatus(1);

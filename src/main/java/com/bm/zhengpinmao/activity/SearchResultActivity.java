@@ -288,6 +288,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             public void onErrorResponse(VolleyError arg0) {
                 if (page.isUpToLoad)
                     page.pageNo--;
+                pladapter.notifyDataSetChanged();
                 loadingDialog.dismiss();
                 lv_productList.onRefreshComplete();
             }

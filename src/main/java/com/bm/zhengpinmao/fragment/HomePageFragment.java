@@ -371,6 +371,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 				getLocateCity();
 				getNewData();
 				sales.clear();
+				adapter.notifyDataSetChanged();
 				page = new Page(0, 1, 15, 0);
 				getSalesData();
 				ad = (RecommendAdFragment) getFragmentManager()

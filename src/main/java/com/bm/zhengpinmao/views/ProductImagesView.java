@@ -104,8 +104,8 @@ public class ProductImagesView extends LinearLayout implements View.OnClickListe
         vp_ads.setAdapter(new RecommendAdAdapter());
         vp_ads.setOnPageChangeListener(new RecommendAdPageChangedListener());
         // Starting far from page 0 leaves room to swipe left. With 4 images this is page 400, and
-        // 400 % 4 = 0, so the first image shows.
-        vp_ads.setCurrentItem(count *100);
+        // 400 % 4 = 0, so the first image shows. Fewer than three images do not wrap: page 0.
+        vp_ads.setCurrentItem(count < 3 ? 0 : count *100);
         dots.get(0).setBackgroundResource(R.drawable.dot_focused);
     }
 

@@ -41,7 +41,7 @@ public class SearchBar implements View.OnClickListener {
 
         et_nv_search = (EditText) root.findViewById(R.id.et_nv_search);
         iv_nv_search = (ImageView) root.findViewById(R.id.iv_nv_search);
-        iv_nv_search.setOnClickListener(listener);
+        iv_nv_search.setOnClickListener(this);
     }
 
     public SearchBar(Context context) {
