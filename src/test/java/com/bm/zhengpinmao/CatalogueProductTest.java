@@ -31,6 +31,7 @@ import com.bm.zhengpinmao.activity.WebDetailActivity;
 import com.bm.zhengpinmao.backend.Store;
 import com.bm.zhengpinmao.bean.Order;
 import com.bm.zhengpinmao.bean.ProductBusiness;
+import com.bm.zhengpinmao.views.ProductImagesView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -171,6 +172,11 @@ public class CatalogueProductTest extends CatalogueTestBase {
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		ProductImagesView images = (ProductImagesView) p.findViewById(R.id.piv_title_image);
+		List<String> before = images.getData();
+		shadowOf(p).receiveResult(toLogIn, Activity.RESULT_OK, null);
+		waitFor(() -> images.getData() != before);
+		assertEquals(before.size(), ((LinearLayout) p.findViewById(R.id.ll_dots)).getChildCount());
 	}
 
 	@Test

@@ -69,6 +69,7 @@ public class ProductImagesView extends LinearLayout implements View.OnClickListe
     }
 
     private void init() {
+        removeAllViews();
         LayoutInflater.from(context).inflate(
                 R.layout.view_product_images, this);
 
