@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bm.zhengpinmao.activity.MainActivity;
@@ -22,8 +23,11 @@ import com.bm.zhengpinmao.activity.SettingActivity;
 import com.bm.zhengpinmao.activity.UserInfoActivity;
 import com.bm.zhengpinmao.activity.UserLoginActivity;
 import com.bm.zhengpinmao.backend.Store;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -90,5 +94,29 @@ public class AccountMineTest extends AccountTestBase {
 		assertTrue(backend.store().uploads.isEmpty());
 		assertEquals(seedIcon, member("13800000001").icon);
 		assertEquals(seedIcon, prefs().getUserIcon());
+	}
+
+	@Test
+	public void myNotesPageOnAfterARefusedPullAndReloadPageOneOnReturn() {
+		for (int i = 0; i < 20; i++) {
+			Store.Note n = new Store.Note();
+			n.id = 100 + i;
+			n.memberid = "1";
+			n.title = "求购 " + i;
+			backend.store().notes.add(n);
+		}
+		logIn();
+		ActivityController<MyNoteActivity> controller = Robolectric.buildActivity(MyNoteActivity.class).setup();
+		PullToRefreshListView ptr = (PullToRefreshListView) controller.get().findViewById(R.id.lv_mynote_common);
+		final ListView list = ptr.getRefreshableView();
+		waitFor(() -> rows(list).size() == 20);
+		backend.refuse("feedBackList"); // a refused page ends the pull, and the next pull asks for it again
+		HomeTabTest.pullUp(ptr, controller.get());
+		assertEquals(20, rows(list).size());
+		HomeTabTest.pullUp(ptr, controller.get());
+		assertEquals(21, rows(list).size());
+
+		controller.pause().stop().restart().resume(); // back from a post: page one again, not page two alone
+		waitFor(() -> rows(list).size() == 20);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -93,6 +94,9 @@ public class CentreAskToBuyTest extends CentreTestBase {
 		PullToRefreshListView ptr = (PullToRefreshListView) asks.findViewById(R.id.lv_ask_buy);
 		final ListView list = ptr.getRefreshableView();
 		waitFor(() -> ids(list).size() == 20);
+		backend.refuse("buyList"); // a refused page ends the pull, and the next pull asks for it again
+		HomeTabTest.pullUp(ptr, asks);
+		assertEquals(20, ids(list).size());
 		asks.onPullUpToRefresh(ptr);
 		waitFor(() -> ids(list).size() == 21);
 		List<Integer> held = new ArrayList<Integer>();
@@ -101,6 +105,12 @@ public class CentreAskToBuyTest extends CentreTestBase {
 
 		controller.pause().stop().restart().resume();
 		waitFor(() -> ids(list).equals(held.subList(0, 20)));
+
+		backend.refuse("buyList"); // a refused pull from the top ends the pull and tells the list of the rows it dropped
+		ptr.setRefreshing(false);
+		asks.onPullDownToRefresh(ptr);
+		waitFor(() -> !ptr.isRefreshing());
+		list.scrollListBy(300);
 	}
 
 	@Test
@@ -123,6 +133,11 @@ public class CentreAskToBuyTest extends CentreTestBase {
 		assertEquals("预算3000以内，九成新以上。", ((EditText) alter.findViewById(R.id.et_alterNote_content)).getText().toString());
 		write(alter, R.id.et_alterNote_title, "求购二手微单");
 		takePhoto(alter, R.id.iv_alterNote_add2);
+		backend.fail("updateFeedBack"); // a failed update says so and keeps the edit for another try
+		alter.findViewById(R.id.tv_note_send).performClick();
+		waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(alter.isFinishing());
+		backend.reset();
 		alter.findViewById(R.id.tv_note_send).performClick();
 		waitFor(alter::isFinishing);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -143,6 +158,10 @@ public class CentreAskToBuyTest extends CentreTestBase {
 		assertEquals(2, backend.store().notes.size());
 		assertFalse(backend.store().notes.contains(note));
 		assertEquals(MyNoteActivity.class.getName(), shadowOf(deleting).getNextStartedActivity().getComponent().getClassName());
+
+		detailController.pause().stop().restart().resume(); // back on the deleted post: the refusal ends the loading
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
 	}
 
 	@Test

@@ -82,6 +82,9 @@ public class HomeNewsTest extends AppTestBase {
 
 		backend.reset();
 		for (int i = 0; i < 8; i++) backend.store().ads.add(HomeTabTest.ad(200 + i, "330100", "1"));
+		backend.refuse("getAllAdvertisements"); // a refused page ends the pull too, and is asked for again
+		HomeTabTest.pullUp(ptr, news);
+		assertEquals(10, HomeTabTest.shownIds(list).size());
 		HomeTabTest.pullUp(ptr, news);
 		assertEquals(11, HomeTabTest.shownIds(list).size());
 		assertEquals(Integer.valueOf(207), HomeTabTest.shownIds(list).get(10));
@@ -89,5 +92,10 @@ public class HomeNewsTest extends AppTestBase {
 		HomeTabTest.pullUp(ptr, news);
 		waitFor(() -> "已到最后一页，再无数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(11, HomeTabTest.shownIds(list).size());
+
+		ptr.setRefreshing(false); // a pull from the top empties the list: a scroll before the answer finds no stale row
+		news.onPullDownToRefresh(ptr);
+		list.scrollListBy(300);
+		waitFor(() -> HomeTabTest.shownIds(list).equals(Arrays.asList(1, 2, 3, 200, 201, 202, 203, 204, 205, 206)));
 	}
 }

@@ -370,6 +370,7 @@ public class AlterNoteActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void onErrorResponse(VolleyError err) {
+			ToastMgr.display("提交失败", 2);
 		}
 	};
 

@@ -113,6 +113,7 @@ public class AskToBuyActivity extends BaseActivity implements
 			if (response.status.equals("1")) {
 				if(response.data.rows==null||response.data.rows.size()==0) {
 					setEmptyView("该地区还没有发布求购的帖子哦\n赶紧去发帖吧~");
+					handler.post(runnable);
 				}else {
 					System.out.println(response.data.rows.size()+"哈哈哈哈");
 					lv_ask_buy.setVisibility(View.VISIBLE);
@@ -125,8 +126,13 @@ public class AskToBuyActivity extends BaseActivity implements
 					handler.post(runnable);
 				}
 			} else {
+				if (commentPage.isUpToLoad) {
+					commentPage.pageNo--;
+				}
+				adapter.setData(list);
 				loadingDialog.dismiss();
 				showToast("服务器异常");
+				handler.post(runnable);
 			}
 		}
 	};

@@ -297,7 +297,7 @@ public class ComplainActivity extends BaseActivity implements
 				Cursor cursor = context.getContentResolver().query(uri, null,
 						null, null, null);
 				cursor.moveToFirst();
-				String imgPath = cursor.getString(1);
+				String imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 				cursor.close();
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = false;

@@ -141,6 +141,7 @@ public class MyNoteActivity extends BaseActivity implements View.OnClickListener
 
 					setEmptyView("您还没有发布求购的帖子哦\n赶紧去发帖吧~");
 					lv_mynote_common.setVisibility(View.GONE);
+					handler.post(runnable);
 				} else {
 
 					lv_mynote_common.setVisibility(View.VISIBLE);
@@ -154,8 +155,12 @@ public class MyNoteActivity extends BaseActivity implements View.OnClickListener
 				}
 
 			} else {
+				if (commentPage.isUpToLoad) {// 上拉
+					commentPage.pageNo--;
+				}
 				loadingDialog.dismiss();
 				showToast("服务器异常");
+				handler.post(runnable);
 			}
 		}
 	};

@@ -175,6 +175,8 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
 					iv_note_detail5.setVisibility(View.GONE);
 				}
 				loadingDialog.dismiss();
+			} else {
+				loadingDialog.dismiss();
 			}
 		}
 	};

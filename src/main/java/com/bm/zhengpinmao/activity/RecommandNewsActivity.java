@@ -108,6 +108,8 @@ public class RecommandNewsActivity extends BaseActivity implements View.OnClickL
                     lv_renews.onRefreshComplete();
                 } else {
                     ToastMgr.display("加载失败", 2);
+                    Page.pageNo--;
+                    lv_renews.onRefreshComplete();
                 }
             }
         };
@@ -137,6 +139,7 @@ public class RecommandNewsActivity extends BaseActivity implements View.OnClickL
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         Page.pageNo = 1;
         lst_images.clear();
+        adapter.notifyDataSetChanged();
         doGetAdvertisement();
     }
 

@@ -248,6 +248,8 @@ public class SendAskBuyActivity extends BaseActivity implements View.OnClickList
 					files.put(currentImage, uploader.bitmapTofile(cameraBitmap));
 				} catch (IOException e) {
 					e.printStackTrace();
+					ToastMgr.display("图片保存失败", 2);
+					break;
 				}
 				CurrentImageView_add.setImageBitmap(cameraBitmap);
 				CurrentImageView_delete.setVisibility(View.VISIBLE);

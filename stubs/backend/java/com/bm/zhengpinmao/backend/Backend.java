@@ -39,6 +39,7 @@ public final class Backend {
 	private final String root;
 	private volatile Store store;
 	private final java.util.Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
+	private final java.util.Set<String> refusing = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
 	private Backend() throws IOException {
 		try (InputStream in = Backend.class.getClassLoader().getResourceAsStream(DATA)) {
@@ -73,10 +74,14 @@ public final class Backend {
 	public void reset() {
 		synchronized (this) { store = Store.load(seed, root); }
 		failing.clear();
+		refusing.clear();
 	}
 
 	/** For a test's error path: the calls of /app/NAME.htm answer HTTP 500 until the next reset. */
 	public void fail(String name) { failing.add(name); }
+
+	/** For a test's refusal path: the next call of /app/NAME.htm answers status "0" instead of its data. */
+	public void refuse(String name) { refusing.add(name); }
 
 	public void stop() {
 		server.stop(0);
@@ -90,6 +95,7 @@ public final class Backend {
 			if (path.startsWith("app/") && path.endsWith(".htm")) {
 				Handler h = handlers.get(path.substring(4, path.length() - 4));
 				if (failing.contains(path.substring(4, path.length() - 4))) { send(ex, 500, "text/plain", "failing".getBytes(StandardCharsets.UTF_8)); return; }
+				if (refusing.remove(path.substring(4, path.length() - 4))) { send(ex, 200, "application/json;charset=UTF-8", Req.fail("refused").toString().getBytes(StandardCharsets.UTF_8)); return; }
 				if (h == null) { send(ex, 404, "text/plain", "no such call".getBytes(StandardCharsets.UTF_8)); return; }
 				Req r = request(ex, body);
 				JsonObject answer;
