@@ -3,11 +3,14 @@ package com.bm.zhengpinmao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,13 +22,17 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.bm.zhengpinmao.activity.AllProductsActivity;
 import com.bm.zhengpinmao.activity.ProductDetailActivity;
+import com.bm.zhengpinmao.activity.ProductShopsListActivity;
 import com.bm.zhengpinmao.activity.ShopsDetailActivity;
+import com.bm.zhengpinmao.activity.ShopsListActivity;
 import com.bm.zhengpinmao.activity.ShopsMapActivity;
 import com.bm.zhengpinmao.activity.UserLoginActivity;
 import com.bm.zhengpinmao.backend.Store;
+import com.bm.zhengpinmao.bean.BusinessMan;
 import com.bm.zhengpinmao.bean.Product;
 import com.bm.zhengpinmao.bean.TypepdList;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -150,6 +157,71 @@ public class CatalogueShopTest extends CatalogueTestBase {
 		assertEquals("", text(failed, R.id.tv_shops_name));
 	}
 
+	@Test
+	public void theShopListReusesRowsRetriesAFailedPageAndSortsFromPageOne() {
+		addShops();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopsListActivity.class);
+		intent.putExtra("SERACH_KEY", "馆");
+		ShopsListActivity s = open(ShopsListActivity.class, intent);
+		PullToRefreshListView ptr = (PullToRefreshListView) s.findViewById(R.id.lv_shopslist_detail);
+		ListView list = ptr.getRefreshableView();
+		assertEquals(List.of(3, 2, 20), shops(s).subList(0, 3));
+		// one row reused for shop 3 (certified, level 9), shop 20 (level 0), then shop 2 (not certified, level 3)
+		int h = list.getHeaderViewsCount();
+		View row = list.getAdapter().getView(h, null, list);
+		row = list.getAdapter().getView(h + 2, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.rb_shops_rating).getVisibility());
+		row = list.getAdapter().getView(h + 1, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.rb_shops_rating).getVisibility());
+		Dialog shown = ShadowDialog.getLatestDialog();
+		row.findViewById(R.id.iv_shops_authicon).performClick();
+		assertSame(shown, ShadowDialog.getLatestDialog());
+
+		// a failed page ends the pull with a message and is asked for again; a new sort starts from page 1
+		backend.fail("findProductList");
+		ptr.setRefreshing(false);
+		s.onPullUpToRefresh(ptr);
+		assertEquals(10, shops(s).size());
+		assertFalse(ptr.isRefreshing());
+		assertEquals("加载失败", toast());
+		backend.reset();
+		addShops();
+		s.onPullUpToRefresh(ptr);
+		assertEquals(12, shops(s).size());
+		sortBy(s, 2);
+		assertEquals(List.of(20, 21), shops(s).subList(0, 2));
+		assertEquals(10, shops(s).size());
+
+		// a refused reload ends the pull too
+		backend.refuse("findProductList");
+		ptr.setRefreshing(false);
+		s.onPullDownToRefresh(ptr);
+		shops(s);
+		assertFalse(ptr.isRefreshing());
+	}
+
+	@Test
+	public void theSellersListRetriesAFailedPage() {
+		addProducts(1, "华为 P8 手机", 11, true);
+		Product p = new Product();
+		p.title = "华为 P8 手机";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductShopsListActivity.class);
+		intent.putExtra("itemView", p);
+		ProductShopsListActivity a = open(ProductShopsListActivity.class, intent);
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.lv_shops_detail);
+		waitFor(() -> rows(ptr.getRefreshableView()).size() == 10);
+		backend.fail("findSameProBuslist");
+		ptr.setRefreshing(false);
+		a.onPullUpToRefresh(ptr);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ptr.isRefreshing());
+		assertEquals("加载失败", toast());
+		backend.reset();
+		addProducts(1, "华为 P8 手机", 11, true);
+		a.onPullUpToRefresh(ptr);
+		waitFor(() -> rows(ptr.getRefreshableView()).size() == 13);
+	}
+
 	/** The shop page as the shop lists open it, once its data is shown. */
 	private static ShopsDetailActivity shop(int bid) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopsDetailActivity.class);
@@ -176,6 +248,26 @@ public class CatalogueShopTest extends CatalogueTestBase {
 		int n = 0;
 		for (Store.Favourite f : backend.store().favourites) if (f.memberId == 1 && f.kind.equals(kind) && f.targetId == target) n++;
 		return n;
+	}
+
+	/** Ten more shops named with 馆 in 杭州, of level 0 and not certified: the shop search has two pages. */
+	private static void addShops() {
+		for (int i = 0; i < 10; i++) {
+			Store.Shop sh = new Store.Shop();
+			sh.id = 20 + i;
+			sh.name = "新开馆" + i;
+			sh.cityId = "330100";
+			sh.address = "测试路" + i + "号";
+			backend.store().shops.add(sh);
+		}
+	}
+
+	/** The shop ids in the shop list once it is loaded. */
+	private static List<Integer> shops(ShopsListActivity s) {
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		List<Integer> ids = new ArrayList<Integer>();
+		for (Object o : rows(((PullToRefreshListView) s.findViewById(R.id.lv_shopslist_detail)).getRefreshableView())) ids.add(((BusinessMan) o).id);
+		return ids;
 	}
 
 	private static boolean claimed(int couponId) {

@@ -188,4 +188,19 @@ public class HomeCityTest extends AppTestBase {
 		waitFor(() -> "上海".equals(located.getText().toString()));
 		assertEquals("上海 310000", stored());
 	}
+
+	@Test
+	public void aRelocateWithoutAFixStopsAfterAFirstFix() {
+		locate("北京");
+		openPicker();
+		final TextView located = (TextView) select.findViewById(R.id.tv_city_name);
+		assertEquals("北京", located.getText().toString());
+		locate(null);
+		select.findViewById(R.id.tv_re_locate).performClick();
+		assertEquals("定位中...", located.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		waitFor(() -> "15秒内还没有定位成功，停止定位".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, select.findViewById(R.id.tv_re_locate_hint).getVisibility());
+		assertEquals("北京 110000", stored());
+	}
 }

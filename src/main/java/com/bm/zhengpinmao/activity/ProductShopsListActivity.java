@@ -207,6 +207,12 @@ public class ProductShopsListActivity extends BaseActivity implements AMap.OnMap
         public void onErrorResponse(VolleyError error) {
           loadingDialog.dismiss();
           System.out.println("error:"+error.getMessage());
+          ToastMgr.display("加载失败", 2);
+          // Only a pull-up asks for a page past 1: the next pull asks for the failed page again.
+          if (page.pageNo > 1) {
+            page.pageNo--;
+          }
+          lv_shops_detail.onRefreshComplete();
         }
       };
     }
@@ -231,6 +237,7 @@ public class ProductShopsListActivity extends BaseActivity implements AMap.OnMap
             lv_shops_detail.onRefreshComplete();
           }else{
             ToastMgr.display("加载失败", 2);
+            lv_shops_detail.onRefreshComplete();
           }
         }
       };

@@ -507,6 +507,7 @@ public class SelectCityActivity extends Activity implements
 	private void initMap() {
 		Log.v("xsj", "定位1111");
 		isDuringLocate = true;
+		aMapLocation = null;
 		aMapLocManager = LocationManagerProxy.getInstance(this);
 		/**
 		 * 使用高德sdk提供的定位服务 参数1：网络定位 参数2：定位间隔

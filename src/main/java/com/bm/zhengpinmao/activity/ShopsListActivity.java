@@ -258,6 +258,7 @@ public class ShopsListActivity extends BaseActivity implements View.OnClickListe
 					lv_shopslist_detail.onRefreshComplete();
 				} else {
 					ToastMgr.display("加载失败", 2);
+					lv_shopslist_detail.onRefreshComplete();
 				}
 			}
 		};
@@ -269,6 +270,12 @@ public class ShopsListActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				loadingDialog.dismiss();
+				ToastMgr.display("加载失败", 2);
+				// Only a pull-up asks for a page past 1: the next pull asks for the failed page again.
+				if (page.pageNo > 1) {
+					page.pageNo--;
+				}
+				lv_shopslist_detail.onRefreshComplete();
 			}
 		};
 	}

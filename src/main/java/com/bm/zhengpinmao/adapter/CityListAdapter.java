@@ -76,8 +76,8 @@ public class CityListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * These fields are shared with the constructor. next is refreshed only when a following row
-	 * exists.
+	 * These fields are shared with the constructor. next is null for the last row, which has no
+	 * following row.
 	 */
 	private String current, prevous,next;
 	@Override
@@ -97,6 +97,8 @@ public class CityListAdapter extends BaseAdapter {
 		vHolder.nameTextView.setText(list.get(position).name);
 		if (position < getCount() - 1) {
 			next = getFirstLetter(list.get(position + 1).first);
+		} else {
+			next = null;
 		}
 		if (position == 0) {
 			current = getFirstLetter(list.get(position).first);

@@ -111,6 +111,7 @@ public class ShopItemAdapter extends BaseAdapter {
 				tv_name.setText(bm.name);
 				if (bm.identify == 0) {
 					iv_auth.setBackgroundResource(R.drawable.collection_auth_off);
+					iv_auth.setOnClickListener(null);
 				} else if (bm.identify == 1) {
 					iv_auth.setBackgroundResource(R.drawable.collection_auth_on);
 					iv_auth.setOnClickListener(new View.OnClickListener() {
@@ -146,6 +147,7 @@ public class ShopItemAdapter extends BaseAdapter {
 
 				if (productBussiness.identify == 0) {
 					iv_auth.setBackgroundResource(R.drawable.collection_auth_off);
+					iv_auth.setOnClickListener(null);
 				} else if (productBussiness.identify == 1) {
 					iv_auth.setBackgroundResource(R.drawable.collection_auth_on);
 					iv_auth.setOnClickListener(new View.OnClickListener() {
@@ -164,14 +166,14 @@ public class ShopItemAdapter extends BaseAdapter {
 				rb_bar.setLevel(productBussiness.level);
 				tv_address.setText(productBussiness.address);
 				tv_distance.setText(productBussiness.distance + "km");
+				ll_shops_more.setVisibility(View.VISIBLE);
+				tv_oldprice.setText("￥ " + productBussiness.minRemotePrice);
+				// setFlags replaces every paint flag, so anti-aliasing has to be given again alongside
+				// the strike-through.
+				tv_oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+				tv_price.setText("￥ "+productBussiness.minLocalPrice);
+				tv_salescout.setText("已售"+productBussiness.sumSaled+"件");
 			}
-			ll_shops_more.setVisibility(View.VISIBLE);
-			tv_oldprice.setText("￥ " + productBussiness.minRemotePrice);
-			// setFlags replaces every paint flag, so anti-aliasing has to be given again alongside
-			// the strike-through.
-			tv_oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-			tv_price.setText("￥ "+productBussiness.minLocalPrice);
-			tv_salescout.setText("已售"+productBussiness.sumSaled+"件");
 			break;
 		}
 

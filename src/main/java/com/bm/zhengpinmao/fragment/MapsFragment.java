@@ -72,8 +72,8 @@ public class MapsFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void init() {
-		// Listeners and the info window adapter are set only when aMap is first obtained.
-		if (aMap == null) {
+		// Listeners and the info window adapter are set on the map of each new view.
+		if (aMap != mapView.getMap()) {
 			aMap = mapView.getMap();
 			mUiSettings = aMap.getUiSettings();
 			setUpMap();
@@ -87,6 +87,7 @@ public class MapsFragment extends Fragment implements View.OnClickListener,
 		if (bussBusinessMan != null) {
 			System.out.println("fragment 纬度:" + bussBusinessMan.latitude);
 			System.out.println("fragment 经度:" + bussBusinessMan.longitude);
+			list_map.clear();
 			list_map.add(bussBusinessMan);
 			addMarkersToMap();// 往地图上添加marker
 		}
@@ -106,6 +107,7 @@ public class MapsFragment extends Fragment implements View.OnClickListener,
 	 */
 	private void addMarkersToMap() {
 		Marker marker;
+		list_mark.clear();
 		for (BusinessMan businessMan : list_map) {
 			marker = aMap.addMarker(new MarkerOptions()
 					.title(businessMan.name)

@@ -104,6 +104,7 @@ public class RatingBar extends LinearLayout {
             // Level 0 hides the whole bar instead of showing zero icons.
             setVisibility(GONE);
         } else {
+            setVisibility(VISIBLE);
             // One level stores both the icon count and the icon type, four levels per type. Level
             // 6 gives 6 % 4 = 2 icons of type 1 (diamond). Level 8 gives 8 % 4 = 0, which becomes
             // 4 icons of type 2 - 1 = 1 (diamond).
