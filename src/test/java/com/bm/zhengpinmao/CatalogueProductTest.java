@@ -106,6 +106,8 @@ public class CatalogueProductTest extends CatalogueTestBase {
 		CommentsActivity comments = open(CommentsActivity.class, started(p, CommentsActivity.class));
 		PullToRefreshListView ptr = (PullToRefreshListView) comments.findViewById(R.id.lv_comments);
 		waitFor(() -> rows(ptr.getRefreshableView()).size() == 20);
+		backend.refuse("getCommentFeedBacksByProductId"); // a refused page ends the pull and is asked for again
+		HomeTabTest.pullUp(ptr, comments);
 		comments.onPullUpToRefresh(ptr);
 		waitFor(() -> rows(ptr.getRefreshableView()).size() == 25);
 		comments.onPullUpToRefresh(ptr);

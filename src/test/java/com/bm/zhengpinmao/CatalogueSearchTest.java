@@ -51,6 +51,9 @@ public class CatalogueSearchTest extends CatalogueTestBase {
 		search(a, "测试");
 		assertEquals(15, tests(CatalogueCategoryTest.shownProducts(a)));
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.lv_my_product);
+		backend.refuse("findProductList");
+		a.onPullUpToRefresh(ptr);
+		assertEquals(15, tests(CatalogueCategoryTest.shownProducts(a)));
 		a.onPullUpToRefresh(ptr);
 		assertEquals(17, tests(CatalogueCategoryTest.shownProducts(a)));
 		a.onPullUpToRefresh(ptr);

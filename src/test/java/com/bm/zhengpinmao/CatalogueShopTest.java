@@ -110,6 +110,9 @@ public class CatalogueShopTest extends CatalogueTestBase {
 		assertEquals("全部产品", text(all, R.id.tv_top_title));
 		assertEquals(8, products(all, 8).size());
 		PullToRefreshGridView grid = (PullToRefreshGridView) all.findViewById(R.id.gv_products);
+		backend.refuse("findbusTypePdList");
+		all.onPullUpToRefresh(grid);
+		waitFor(() -> all.findViewById(R.id.rl_re_search).getVisibility() == View.VISIBLE);
 		all.onPullUpToRefresh(grid);
 		assertEquals(16, products(all, 16).size());
 		all.onPullUpToRefresh(grid);

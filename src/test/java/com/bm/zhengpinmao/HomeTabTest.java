@@ -122,6 +122,9 @@ public class HomeTabTest extends AppTestBase {
 
 		backend.reset();
 		for (int i = 0; i < 12; i++) backend.store().promotions.add(ad(100 + i, "330100", null));
+		backend.refuse("promotionList");
+		pullUp(lv_sale, home);
+		assertEquals(15, shownIds(list).size());
 		pullUp(lv_sale, home);
 		assertEquals(all, shownIds(list));
 

@@ -149,6 +149,7 @@ public class AllProductsActivity extends BaseActivity implements
 					}
 				}}else{
 					System.out.println("无数据");
+					commentPage.pageNo--;
 					rl_re_search.setVisibility(View.VISIBLE);
 				}
 			};

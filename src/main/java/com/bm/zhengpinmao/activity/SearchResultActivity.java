@@ -274,6 +274,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 if (res.data != null && res.data.list != null) {
                     data.addAll(res.data.list);
                     page.pageCount = res.page.pageCount;
+                } else if (page.isUpToLoad) {
+                    page.pageNo--;
                 }
                 setData();
                 lv_productList.onRefreshComplete();

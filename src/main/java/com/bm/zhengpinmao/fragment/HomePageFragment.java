@@ -267,6 +267,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 					sales.addAll(res.data.promotionList);
 					page.pageCount = res.page.pageCount;
 					adapter.notifyDataSetChanged();
+				} else if (page.isUpToLoad) {
+					page.pageNo--;
 				}
 
 			}
