@@ -213,6 +213,9 @@ public class CatalogueProductTest extends CatalogueTestBase {
 		spec(p, 0);
 		p.findViewById(R.id.tv_buy_now).performClick();
 		started(p, SubmitOrderActivity.class);
+		backend.reset();
+		backend.refuse("getCommentFeedBacksByProductId"); // a refused comments page shows the product too
+		assertEquals("产品评价 ( 0条 )", text(product(2), R.id.tv_comment_count));
 	}
 
 	@Test

@@ -272,6 +272,10 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 					}
 					commentPage = data.page;
 					setData();
+				} else
+				{
+					commentPage = new Page(0, 1, 2, 0);
+					setData();
 				}
 			}
 		};
