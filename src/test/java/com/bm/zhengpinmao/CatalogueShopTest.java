@@ -195,12 +195,14 @@ public class CatalogueShopTest extends CatalogueTestBase {
 		assertEquals(List.of(20, 21), shops(s).subList(0, 2));
 		assertEquals(10, shops(s).size());
 
-		// a refused reload ends the pull too
+		// a refused page ends the pull too, and is asked for again
 		backend.refuse("findProductList");
 		ptr.setRefreshing(false);
-		s.onPullDownToRefresh(ptr);
-		shops(s);
+		s.onPullUpToRefresh(ptr);
+		assertEquals(10, shops(s).size());
 		assertFalse(ptr.isRefreshing());
+		s.onPullUpToRefresh(ptr);
+		assertEquals(12, shops(s).size());
 	}
 
 	@Test
@@ -221,6 +223,10 @@ public class CatalogueShopTest extends CatalogueTestBase {
 		assertEquals("加载失败", toast());
 		backend.reset();
 		addProducts(1, "华为 P8 手机", 11, true);
+		backend.refuse("findSameProBuslist");
+		ShadowToast.reset();
+		a.onPullUpToRefresh(ptr);
+		waitFor(() -> "加载失败".equals(toast()));
 		a.onPullUpToRefresh(ptr);
 		waitFor(() -> rows(ptr.getRefreshableView()).size() == 13);
 	}

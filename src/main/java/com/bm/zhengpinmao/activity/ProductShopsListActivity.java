@@ -237,6 +237,9 @@ public class ProductShopsListActivity extends BaseActivity implements AMap.OnMap
             lv_shops_detail.onRefreshComplete();
           }else{
             ToastMgr.display("加载失败", 2);
+            if (page.pageNo > 1) {
+              page.pageNo--;
+            }
             lv_shops_detail.onRefreshComplete();
           }
         }

@@ -258,6 +258,9 @@ public class ShopsListActivity extends BaseActivity implements View.OnClickListe
 					lv_shopslist_detail.onRefreshComplete();
 				} else {
 					ToastMgr.display("加载失败", 2);
+					if (page.pageNo > 1) {
+						page.pageNo--;
+					}
 					lv_shopslist_detail.onRefreshComplete();
 				}
 			}
