@@ -138,6 +138,35 @@ public class CentreAddressTest extends CentreTestBase {
 		assertEquals(1, backend.store().addresses.size());
 	}
 
+	@Test
+	public void reportsFailuresAndEmptiesTheListWhenTheLastOneIsDeletedWhileEditing() {
+		logIn();
+		backend.fail("getAddress");
+		AddressActivity failed = Robolectric.buildActivity(AddressActivity.class).setup().get();
+		final String noNetwork = failed.getString(R.string.general_no_internet);
+		waitFor(() -> noNetwork.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		backend.reset();
+		logIn();
+		ActivityController<AddressActivity> controller = Robolectric.buildActivity(AddressActivity.class).setup();
+		AddressActivity addresses = controller.get();
+		final ListView list = (ListView) addresses.findViewById(R.id.lv_address);
+		waitFor(() -> rows(list).size() == 1);
+		addresses.findViewById(R.id.tv_address_alter).performClick();
+		Intent edit = shadowOf(addresses).getNextStartedActivityForResult().intent;
+		AddAddressActivity alter = Robolectric.buildActivity(AddAddressActivity.class, edit).setup().get();
+		alter.findViewById(R.id.iv_address_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confir).performClick();
+		waitFor(alter::isFinishing);
+		shadowOf(addresses).receiveResult(edit, Activity.RESULT_OK, null);
+		waitFor(() -> addresses.findViewById(R.id.tv_no_address).getVisibility() == View.VISIBLE);
+		assertTrue(backend.store().addresses.isEmpty());
+		controller.pause().stop().destroy();
+		List<Intent> sent = shadowOf(addresses.getApplication()).getBroadcastIntents();
+		assertEquals(-1, ((ReceiveAddress) sent.get(sent.size() - 1).getSerializableExtra("SELECTED_ADDRESS")).id);
+	}
+
 	private static void fill(AddAddressActivity a, String name, String tel, String post, String detail) {
 		((EditText) a.findViewById(R.id.et_add_name)).setText(name);
 		((EditText) a.findViewById(R.id.et_add_tel)).setText(tel);

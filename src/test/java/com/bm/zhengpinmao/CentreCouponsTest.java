@@ -1,6 +1,7 @@
 package com.bm.zhengpinmao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -100,5 +102,20 @@ public class CentreCouponsTest extends CentreTestBase {
 					? ((TextView) row.findViewById(R.id.tv_coupon_companyname)).getText().toString() : "");
 		}
 		return l;
+	}
+
+	@Test
+	public void pullDownEndsAndShowsTheEmptyPanelWhenTheServerRefuses() {
+		logIn();
+		MyCouponActivity activity = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.lv_coupon_common);
+		final ListView list = ptr.getRefreshableView();
+		waitFor(() -> rows(list).size() == 1);
+		backend.store().members.clear(); // the member's account is gone: the server refuses the list
+		ptr.setRefreshing(false); // pulled down
+		activity.onPullDownToRefresh(ptr);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ptr.isRefreshing());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_coupon_empty).getVisibility());
 	}
 }

@@ -101,4 +101,26 @@ public class CentreFavouritesTest extends CentreTestBase {
 		for (Object o : rows(list)) l.add(((MyCollectionBean) o).id);
 		return l;
 	}
+
+	@Test
+	public void pullDownEndsAndShowsTheEmptyTabWhenTheServerRefuses() {
+		logIn();
+		favourite("product", 1);
+		favourite("shop", 1);
+		MyCollectionActivity activity = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.lv_collection_common);
+		final ListView list = ptr.getRefreshableView();
+		waitFor(() -> rows(list).size() == 1);
+		backend.store().members.clear(); // the member's account is gone: the server refuses the lists
+		for (int[] tab : new int[][] { { R.id.rl_collection_1, R.id.rl_collection_product_empty }, { R.id.rl_collection_2, R.id.rl_collection_shop_empty } }) {
+			activity.findViewById(tab[0]).performClick();
+			assertEquals(1, rows(list).size());
+			ShadowToast.reset();
+			ptr.setRefreshing(false); // pulled down
+			activity.onPullDownToRefresh(ptr);
+			waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ptr.isRefreshing());
+			assertEquals(View.VISIBLE, activity.findViewById(tab[1]).getVisibility());
+		}
+	}
 }

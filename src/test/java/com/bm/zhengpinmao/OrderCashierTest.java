@@ -147,6 +147,11 @@ public class OrderCashierTest extends OrderTestBase {
 		waitFor(() -> "订单信息获取失败, 请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(union).getNextStartedActivity());
 
+		alipay = payOnline(R.id.ll_zhifubao); // Alipay after UnionPay: still its own form of the order numbers
+		alipay.findViewById(R.id.btn_submit).performClick();
+		assertEquals(says(R.string.result_ok), result(alipay));
+		assertTrue(PayTask.getLastOrderInfo().contains("orderNos=" + orders.get(0).orderNumber + "|" + orders.get(1).orderNumber + "\""));
+
 		held(1).payStatus = 4; // cancelled meanwhile: the server refuses cash on delivery
 		pay(cashier, R.id.ll_huodao);
 		waitFor(() -> "数据异常, 请稍后再试".equals(ShadowToast.getTextOfLatestToast()));

@@ -3,6 +3,7 @@ package com.bm.zhengpinmao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -10,12 +11,18 @@ import com.bm.zhengpinmao.activity.CheckOutActivity;
 import com.bm.zhengpinmao.activity.MyOrderActivity;
 import com.bm.zhengpinmao.activity.OrderInfo;
 import com.bm.zhengpinmao.backend.Store;
+import com.bm.zhengpinmao.bean.Order;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,5 +135,46 @@ public class OrderMyOrdersTest extends OrderTestBase {
 		assertEquals(View.GONE, screen.findViewById(R.id.noscrolllist).getVisibility());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.image_myorder).getVisibility());
 		assertEquals(screen.getString(R.string.myorder_allorder), text(screen, R.id.tv_myorder_info));
+	}
+
+	/** The order numbers of the rows shown. */
+	private List<String> shown() {
+		List<String> l = new ArrayList<String>();
+		for (Object o : rows(list)) l.add(((Order) o).orderNumber);
+		return l;
+	}
+
+	/** Pulls the list up for the next page and waits until it shows that many rows. */
+	private void pullUp(int rows) throws Exception {
+		Field f = MyOrderActivity.class.getDeclaredField("onRefresh");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(screen)).onPullUpToRefresh(null);
+		waitFor(() -> rows(list).size() == rows);
+	}
+
+	@Test
+	public void keepsPagingFromTheFirstPageAfterReturnAndDelete() throws Exception {
+		for (int i = 0; i < 7; i++) call("submitOrder", "memberId=1&ids=2&module=3&count=1&couponId=-1&receiveId=1");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class).putExtra("UserCheack", 1);
+		ActivityController<MyOrderActivity> controller = Robolectric.buildActivity(MyOrderActivity.class, intent).setup();
+		screen = controller.get();
+		list = ((PullToRefreshListView) screen.findViewById(R.id.noscrolllist)).getRefreshableView();
+		loaded();
+		List<String> firstPage = shown();
+		assertEquals(8, firstPage.size());
+		pullUp(10);
+		controller.pause().stop().restart().resume(); // back from another screen
+		loaded();
+		assertEquals(firstPage, shown());
+
+		pullUp(10);
+		row(0).findViewById(R.id.listitem_removeorder).performClick(); // cancels the newest order, then deletes it
+		confirmDialog();
+		loaded();
+		row(0).findViewById(R.id.listitem_delete).performClick();
+		confirmDialog();
+		loaded();
+		assertEquals(firstPage.subList(1, 8), shown().subList(0, 7));
+		pullUp(9); // the second page again
 	}
 }

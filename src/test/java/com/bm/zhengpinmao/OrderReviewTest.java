@@ -19,8 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Job 15: reviewing the items of a received order; the product's comments then show them. */
@@ -50,6 +53,12 @@ public class OrderReviewTest extends OrderTestBase {
 		ListView items = (ListView) review.findViewById(R.id.product_evaluation_list);
 		assertEquals("小米 移动电源", text(row(items, 1), R.id.product_name));
 		((EditText) row(items, 0).findViewById(R.id.evaluation_edittext)).setText("拍照清晰，很满意");
+		paid.payStatus = 3; // reviewed meanwhile elsewhere: the server refuses
+		review.findViewById(R.id.evaluation_btn).performClick();
+		waitFor(() -> "评价失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(review.isFinishing());
+		paid.payStatus = 2;
 		review.findViewById(R.id.evaluation_btn).performClick();
 		waitFor(() -> review.isFinishing());
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
@@ -75,9 +84,32 @@ public class OrderReviewTest extends OrderTestBase {
 		openReview();
 		review.findViewById(R.id.evaluation_btn).performClick();
 		waitFor(() -> "评价失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(review.isFinishing());
 		assertEquals(2, paid.payStatus);
 		assertEquals(3, backend.store().comments.size());
 		assertTrue(openOrders(3).findViewById(R.id.noscrolllist).isShown());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h480dp")
+	public void sendsEachItemsOwnReviewWhenRowsScroll() {
+		call("submitOrder", "memberId=1&ids=5,6,5,6,5,6&module=7,8,7,8,7,8&count=1,1,1,1,1,1&couponId=-1,-1,-1,-1,-1,-1&receiveId=1");
+		Store.Order six = backend.store().orders.get(2);
+		six.payStatus = 2;
+		openReview();
+		ListView items = (ListView) review.findViewById(R.id.product_evaluation_list);
+		((EditText) row(items, 0).findViewById(R.id.evaluation_edittext)).setText("第一件");
+		for (int i = 1; i <= 5; i++) { // down to the last item, row by row
+			items.setSelection(i);
+			waitFor(() -> true);
+		}
+		waitFor(() -> items.getLastVisiblePosition() >= 5 && items.getFirstVisiblePosition() > 0);
+		((EditText) row(items, 5).findViewById(R.id.evaluation_edittext)).setText("第六件");
+		review.findViewById(R.id.evaluation_btn).performClick();
+		waitFor(() -> review.isFinishing());
+		List<String> sent = new ArrayList<String>();
+		for (Store.Comment c : backend.store().comments.subList(3, 9)) sent.add(c.content);
+		assertEquals(List.of("第一件", "默认好评~", "默认好评~", "默认好评~", "默认好评~", "第六件"), sent);
 	}
 }

@@ -1,6 +1,7 @@
 package com.bm.zhengpinmao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -115,6 +117,11 @@ public class OrderSubmitTest extends OrderTestBase {
 		row(list, 0).findViewById(R.id.rl_coupon).performClick();
 		UseCouponActivity use = Robolectric.buildActivity(UseCouponActivity.class, shadowOf(submit).getNextStartedActivity()).setup().get();
 		waitFor(() -> use.findViewById(R.id.tv_no).getVisibility() == View.VISIBLE);
+		backend.store().members.clear(); // the member's account is gone: the server refuses the coupons
+		row(list, 0).findViewById(R.id.rl_coupon).performClick();
+		UseCouponActivity refused = Robolectric.buildActivity(UseCouponActivity.class, shadowOf(submit).getNextStartedActivity()).setup().get();
+		waitFor(() -> refused.findViewById(R.id.tv_no).getVisibility() == View.VISIBLE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		backend.reset();
 		logIn();

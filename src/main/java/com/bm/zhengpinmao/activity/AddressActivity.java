@@ -110,7 +110,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-
+				loadingDialog.dismiss();
+				ToastMgr.display(getResources().getString(R.string.general_no_internet), 2);
 			}
 		};
 	}
@@ -209,6 +210,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	protected void onActivityResult(int arg0, int resultCode, Intent arg2) {
 		if (resultCode == RESULT_OK) {
 			addresses.clear();
+			if (adapter != null) {
+				adapter.setSelected(-1);
+			}
 			getData();
 		}
 	}

@@ -372,6 +372,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
 		Intent intent = new Intent(this, CheckoutNextActivity.class);
 		intent.putExtra("actualPay", payPrice);// 实际支付
 		intent.putExtra("productName",productName);
+		String orderNos = this.orderNos;
 		if(isYinLian){
 			orderNos = "";
 			for(Order order : orders){

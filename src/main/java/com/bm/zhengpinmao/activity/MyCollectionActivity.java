@@ -211,6 +211,7 @@ public class MyCollectionActivity extends BaseActivity implements
 					refreshListView();
 				} else {
 					ToastMgr.display("加载失败", 2);
+					refreshListView();
 				}
 
 			}
@@ -258,6 +259,7 @@ public class MyCollectionActivity extends BaseActivity implements
 					refreshListView();
 				} else {
 					ToastMgr.display("加载失败", 2);
+					refreshListView();
 				}
 			}
 		};

@@ -179,6 +179,8 @@ public class MyCouponActivity extends BaseActivity implements
 		    	page.pageCount=response.page.pageCount;
 	            }
 	            refreshListView();
+	        } else {
+	            refreshListView();
 	        }
 	    }
 	};

@@ -72,6 +72,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onStart() {
 		super.onStart();
+		commentPage.pageNo = 1;
 		commentPage.isUpToLoad = false;
 		loadingDialog.show();
 		getdata(memberId, commentPage.pageSize+"", commentPage.pageNo+"", cur_positon+"");
@@ -446,6 +447,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					loadingDialog.dismiss();
 					ord.clear();
 					loadingDialog.show();
+					commentPage.pageNo = 1;
 					getdata(memberId, commentPage.pageSize+"", "1", cur_positon+"");	
 					adapter.notifyDataSetChanged();
 				}else{

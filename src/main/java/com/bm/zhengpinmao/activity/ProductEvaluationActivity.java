@@ -143,6 +143,7 @@ public class ProductEvaluationActivity extends BaseActivity implements
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				loadingDialog.dismiss();
 				showToast("评价失败");
 			}
 		};
@@ -153,11 +154,14 @@ public class ProductEvaluationActivity extends BaseActivity implements
 
 			@Override
 			public void onResponse(BaseData arg0) {
-				// Only status "1" dismisses the dialog and closes the screen.
+				// Only status "1" closes the screen.
 				if(arg0.status.equals("1")){
 					loadingDialog.dismiss();
 					showToast("评价成功");
 					ProductEvaluationActivity.this.finish();
+				}else{
+					loadingDialog.dismiss();
+					showToast("评价失败");
 				}
 				
 			}
@@ -168,8 +172,7 @@ public class ProductEvaluationActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.evaluation_btn:
-			// The dialog is shown before the request starts and is dismissed only in the success
-			// listener.
+			// The dialog is shown before the request starts and is dismissed by the listeners.
 			loadingDialog.show();
 			loadingDialog.setMessage("提交评价中...");
 			getdata();
@@ -213,6 +216,17 @@ public class ProductEvaluationActivity extends BaseActivity implements
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return Math.max(1, Items.size());
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			// Each position has a type of its own, so a row view is only recycled for its own item.
+			return position;
+		}
+
+		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(
@@ -239,8 +253,8 @@ public class ProductEvaluationActivity extends BaseActivity implements
 					R.id.money_lin);
 			money_lin_cheap.setVisibility(View.GONE);
 			rl_tobussinessman.setVisibility(View.GONE);
-			// Only the first EditText built for a position is kept, and a recycled row view does
-			// not replace it.
+			// Only the first EditText built for a position is kept; a row view is recycled only for
+			// the same position, so it is the one that position shows.
 			if (edList.get(position) == null) {
 				edList.put(position, evluatEditText);
 			}

@@ -93,6 +93,9 @@ public class UseCouponActivity extends BaseActivity {
 					} else {
 						tv_no.setVisibility(View.VISIBLE);
 					}
+				} else {
+					loadingDialog.dismiss();
+					tv_no.setVisibility(View.VISIBLE);
 				}
 			}
 		};
@@ -136,7 +139,7 @@ public class UseCouponActivity extends BaseActivity {
 	}
 
 	private void initSelectedItem() {
-		if (item.coupon != null) {
+		if (item != null && item.coupon != null) {
 			for (int i = 0; i < couponList.size(); i++) {
 				if (item.coupon.id == couponList.get(i).id) {
 					selected = i;

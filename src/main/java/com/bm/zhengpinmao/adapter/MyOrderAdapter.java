@@ -202,6 +202,7 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener 
 		listitem_cod.setOnClickListener(this);
 		listitem_evaluate.setOnClickListener(this);
 		rl_waitopay.setOnClickListener(this);
+		listitem_seemore.setVisibility(View.GONE);
 		try {
 
 			// payStatus picks the label and buttons: 1 shows pay and cancel; 5 shows

@@ -228,6 +228,7 @@ public class SubmitOrderAdapter extends BaseAdapter implements View.OnClickListe
 		if (item.product.business.reachDay <= 0) {
 			tv_reach_day.setVisibility(View.GONE);
 		} else {
+			tv_reach_day.setVisibility(View.VISIBLE);
 			tv_reach_day.setText("预计 " + item.product.business.reachDay
 					+ " 日内送达");
 		}

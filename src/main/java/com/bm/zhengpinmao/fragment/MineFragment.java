@@ -427,7 +427,8 @@ public class MineFragment extends Fragment implements View.OnClickListener, Imag
 	public void onResultOk(int key, int resultCode, String data) {
 		System.out.println(data);
 		if (resultCode==201) {
-			submit(null);
+			// Nothing was uploaded (the picture could not be kept), so there is no icon to submit.
+			onResultErr(key, resultCode, data);
 		}
 		else if(resultCode==200){
 			// A 200 response carries the uploaded image addresses, which the uploader parses

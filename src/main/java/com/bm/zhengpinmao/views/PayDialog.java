@@ -105,8 +105,7 @@ public class PayDialog extends Dialog implements Animator.AnimatorListener, View
 
 	@Override
 	public void dismiss() {
-		// Every dismiss reports onPayCanceled, including the one after ok. A confirmed choice is
-		// therefore followed by a cancel callback.
+		// Every dismiss reports onPayCanceled; after ok the dialog hides without this call.
 		shouldShow = false;
 		hideSet.start();
 		if (listener != null) {
@@ -200,7 +199,8 @@ public class PayDialog extends Dialog implements Animator.AnimatorListener, View
 					listener.onPayMethodSelected(2);
 				}
 			}
-			dismiss();
+			shouldShow = false;
+			hideSet.start();
 			break;
 		}
 
