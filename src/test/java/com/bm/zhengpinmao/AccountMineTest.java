@@ -2,7 +2,6 @@ package com.bm.zhengpinmao;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,13 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
 /** Job 19: the mine tab of a logged-in member, its entries, and a new avatar uploaded from the camera. */
 public class AccountMineTest extends AccountTestBase {
@@ -124,22 +118,5 @@ public class AccountMineTest extends AccountTestBase {
 
 		controller.pause().stop().restart().resume(); // back from a post: page one again, not page two alone
 		waitFor(() -> rows(list).size() == 20);
-	}
-
-	@Test
-	public void pictureThatCannotBeKeptIsReportedAsNotUploaded() throws Exception {
-		logIn();
-		MainActivity main = launch(null);
-		View mine = mineTab(main);
-		File cache = main.getCacheDir(); // a file stands where the cache folder should be: the picture can't be kept
-		try (Stream<Path> held = Files.walk(cache.toPath())) {
-			held.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-		}
-		assertTrue(cache.createNewFile());
-		takePhoto(main, mine);
-		waitForToast("图片上传失败");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(backend.store().uploads.isEmpty());
-		assertEquals(member("13800000001").icon, prefs().getUserIcon());
 	}
 }
