@@ -18,7 +18,6 @@ import com.bm.zhengpinmao.activity.MainActivity;
 import com.bm.zhengpinmao.activity.SearchResultActivity;
 import com.bm.zhengpinmao.activity.ShopsDetailActivity;
 import com.bm.zhengpinmao.activity.ShopsListActivity;
-import com.bm.zhengpinmao.backend.Store;
 import com.bm.zhengpinmao.bean.BusinessMan;
 import com.bm.zhengpinmao.bean.TypepdList;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -112,14 +111,7 @@ public class CatalogueSearchTest extends CatalogueTestBase {
 
 	@Test
 	public void shopListPagesToTheLastPage() {
-		for (int i = 0; i < 10; i++) {
-			Store.Shop sh = new Store.Shop();
-			sh.id = 20 + i;
-			sh.name = "测试馆" + i;
-			sh.cityId = "330100";
-			sh.address = "测试路" + i + "号";
-			backend.store().shops.add(sh);
-		}
+		addShops();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopsListActivity.class);
 		intent.putExtra("SERACH_KEY", "馆");
 		ShopsListActivity s = open(ShopsListActivity.class, intent);

@@ -259,18 +259,6 @@ public class CatalogueShopTest extends CatalogueTestBase {
 		return n;
 	}
 
-	/** Ten more shops named with 馆 in 杭州, of level 0 and not certified: the shop search has two pages. */
-	private static void addShops() {
-		for (int i = 0; i < 10; i++) {
-			Store.Shop sh = new Store.Shop();
-			sh.id = 20 + i;
-			sh.name = "新开馆" + i;
-			sh.cityId = "330100";
-			sh.address = "测试路" + i + "号";
-			backend.store().shops.add(sh);
-		}
-	}
-
 	/** The shop ids in the shop list once it is loaded. */
 	private static List<Integer> shops(ShopsListActivity s) {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

@@ -70,4 +70,16 @@ public abstract class CatalogueTestBase extends AppTestBase {
 			backend.store().products.add(p);
 		}
 	}
+
+	/** Ten more shops named with 馆 in 杭州, of level 0 and not certified: the shop search has two pages. */
+	static void addShops() {
+		for (int i = 0; i < 10; i++) {
+			Store.Shop sh = new Store.Shop();
+			sh.id = 20 + i;
+			sh.name = "新开馆" + i;
+			sh.cityId = "330100";
+			sh.address = "测试路" + i + "号";
+			backend.store().shops.add(sh);
+		}
+	}
 }
