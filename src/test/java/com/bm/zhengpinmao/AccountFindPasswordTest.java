@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: find password by an SMS code, set a new one; the old one stops working. */
+/** Find password by an SMS code, set a new one; the old one stops working. */
 public class AccountFindPasswordTest extends AccountTestBase {
 
 	private static FindPassWordActivity openFindPassword() {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: log in by phone and password from the mine tab, remembering the password; third-party log-in. */
+/** Log in by phone and password from the mine tab, remembering the password; third-party log-in. */
 public class AccountLoginTest extends AccountTestBase {
 
 	/** The log-in screen as the mine tab opens it for a visitor. */

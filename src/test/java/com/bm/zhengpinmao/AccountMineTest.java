@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Job 19: the mine tab of a logged-in member, its entries, and a new avatar uploaded from the camera. */
+/** The mine tab of a logged-in member, its entries, and a new avatar uploaded from the camera. */
 public class AccountMineTest extends AccountTestBase {
 
 	/** Taps the avatar, takes "camera" in the photo dialog and hands a picture back as the camera would. */

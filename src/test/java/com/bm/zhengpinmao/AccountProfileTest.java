@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: the profile screen and its nickname, email and password changes. */
+/** The profile screen and its nickname, email and password changes. */
 public class AccountProfileTest extends AccountTestBase {
 
 	private static ActivityController<UserInfoActivity> openProfile() {

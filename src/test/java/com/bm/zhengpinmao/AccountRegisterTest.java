@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: register with an SMS code, nickname and password; the finishing step for a given phone. */
+/** Register with an SMS code, nickname and password; the finishing step for a given phone. */
 public class AccountRegisterTest extends AccountTestBase {
 
 	private static UserRegisterActivity openRegister() {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: settings: version check and download, suggestions, about and agreement pages, share, log out. */
+/** Settings: version check and download, suggestions, about and agreement pages, share, log out. */
 public class AccountSettingsTest extends AccountTestBase {
 
 	private static SettingActivity openSettings() {

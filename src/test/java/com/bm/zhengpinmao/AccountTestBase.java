@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Base of the account jobs' tests (16-21): a city kept, no signed-in platform, and small UI helpers. */
+/** Base of the account tests: a city kept, no signed-in platform, and small UI helpers. */
 public abstract class AccountTestBase extends AppTestBase {
 
 	@Before

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: the category tab lists the replacement's categories, brands and circles and opens their search results. */
+/** The category tab lists the replacement's categories, brands and circles and opens their search results. */
 public class CatalogueCategoryTest extends CatalogueTestBase {
 
 	@Test

@@ -43,7 +43,7 @@ import java.util.List;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-/** Job 10: the product page, its images, spec and count, cart, buy now, favourite, share, comments, details and other sellers. */
+/** The product page, its images, spec and count, cart, buy now, favourite, share, comments, details and other sellers. */
 public class CatalogueProductTest extends CatalogueTestBase {
 
 	@Test

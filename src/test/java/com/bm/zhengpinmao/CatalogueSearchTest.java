@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7 and 8: product search results (category, keyword, brand, paging) and shop search results (list, map, sort). */
+/** Product search results (category, keyword, brand, paging) and shop search results (list, map, sort). */
 public class CatalogueSearchTest extends CatalogueTestBase {
 
 	@Test

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: the shop page, its favourite and coupons, its categories, search in the shop, its map and all its products. */
+/** The shop page, its favourite and coupons, its categories, search in the shop, its map and all its products. */
 public class CatalogueShopTest extends CatalogueTestBase {
 
 	@Test

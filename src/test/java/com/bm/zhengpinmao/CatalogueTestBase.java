@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Shared steps of the catalogue and shop tests (jobs 6-10): the city is 杭州, nobody logged in unless a test logs in. */
+/** Shared steps of the catalogue and shop tests: the city is 杭州, nobody logged in unless a test logs in. */
 public abstract class CatalogueTestBase extends AppTestBase {
 
 	@Before

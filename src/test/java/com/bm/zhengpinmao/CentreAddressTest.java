@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 24: the address list, adding one with the city picker, editing, deleting, choosing one for an order. */
+/** The address list, adding one with the city picker, editing, deleting, choosing one for an order. */
 public class CentreAddressTest extends CentreTestBase {
 
 	@Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 25: the city's ask-to-buy posts, posting one with photos, viewing, my posts, editing and deleting mine. */
+/** The city's ask-to-buy posts, posting one with photos, viewing, my posts, editing and deleting mine. */
 public class CentreAskToBuyTest extends CentreTestBase {
 
 	@Test

@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Job 26: a complaint with contact details and photos. */
+/** A complaint with contact details and photos. */
 public class CentreComplaintTest extends CentreTestBase {
 
 	@Test

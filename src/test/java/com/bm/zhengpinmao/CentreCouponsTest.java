@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 23: my coupons, unused, used and expired, grouped by shop. */
+/** My coupons, unused, used and expired, grouped by shop. */
 public class CentreCouponsTest extends CentreTestBase {
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 22: the favourites screen, its two tabs, paging and un-favouriting. */
+/** The favourites screen, its two tabs, paging and un-favouriting. */
 public class CentreFavouritesTest extends CentreTestBase {
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Shared steps of the personal-centre tests (jobs 22-26). */
+/** Shared steps of the personal-centre tests. */
 public abstract class CentreTestBase extends AppTestBase {
 
 	@Before

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 4: picking a city (located, hot, A-Z list with letter bar, search); the home tab reloads for it. */
+/** Picking a city (located, hot, A-Z list with letter bar, search); the home tab reloads for it. */
 public class HomeCityTest extends AppTestBase {
 
 	private MainActivity main;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 5: the city's promotions and news, opened from the home tab; a tap opens the product, shop or web page. */
+/** The city's promotions and news, opened from the home tab; a tap opens the product, shop or web page. */
 public class HomeNewsTest extends AppTestBase {
 
 	private RecommandNewsActivity news;

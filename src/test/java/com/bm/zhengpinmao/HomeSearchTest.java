@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 3: a search from the home tab, with the type menu; an empty keyword is refused. */
+/** A search from the home tab, with the type menu; an empty keyword is refused. */
 public class HomeSearchTest extends AppTestBase {
 
 	private MainActivity activity;

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 2: the home tab of a chosen city: promotions paged by pulling up, the banners, the centre grid, a promotion's page. */
+/** The home tab of a chosen city: promotions paged by pulling up, the banners, the centre grid, a promotion's page. */
 public class HomeTabTest extends AppTestBase {
 
 	private MainActivity activity;

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the first launch through the city picker, the home tab filled from the backend, and the four tabs. */
+/** The first launch through the city picker, the home tab filled from the backend, and the four tabs. */
 public class LaunchTest extends AppTestBase {
 
 	@Test

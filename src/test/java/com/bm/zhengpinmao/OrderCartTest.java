@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 11: the cart grouped by shop; counts stored, selecting items, shops and all, deleting, the total, going on to submit. */
+/** The cart grouped by shop; counts stored, selecting items, shops and all, deleting, the total, going on to submit. */
 public class OrderCartTest extends OrderTestBase {
 
 	private ShoppingCartActivity cart;

@@ -29,7 +29,7 @@ import java.security.Signature;
 import java.util.Base64;
 import java.util.List;
 
-/** Job 13: the cashier's totals from the server; Alipay and UnionPay end not paid, cash on delivery is accepted. */
+/** The cashier's totals from the server; Alipay and UnionPay end not paid, cash on delivery is accepted. */
 public class OrderCashierTest extends OrderTestBase {
 
 	@After

@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 14: my orders by tab (all, to pay, to review), the order detail, paying again, cancel, confirm receipt, delete. */
+/** My orders by tab (all, to pay, to review), the order detail, paying again, cancel, confirm receipt, delete. */
 public class OrderMyOrdersTest extends OrderTestBase {
 
 	private MyOrderActivity screen;

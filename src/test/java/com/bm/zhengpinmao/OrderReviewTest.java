@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 15: reviewing the items of a received order; the product's comments then show them. */
+/** Reviewing the items of a received order; the product's comments then show them. */
 public class OrderReviewTest extends OrderTestBase {
 
 	private Store.Order paid;

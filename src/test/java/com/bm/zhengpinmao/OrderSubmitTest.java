@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 12: submitting the cart's items: the address (default or chosen), a shop's coupon, the totals, the orders made. */
+/** Submitting the cart's items: the address (default or chosen), a shop's coupon, the totals, the orders made. */
 public class OrderSubmitTest extends OrderTestBase {
 
 	private SubmitOrderActivity submit;

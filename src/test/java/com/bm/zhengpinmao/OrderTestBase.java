@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Base of the cart and order tests (jobs 11-15): the seed member logged in, the cart filled through the backend's store. */
+/** Base of the cart and order tests: the seed member logged in, the cart filled through the backend's store. */
 @Config(qualifiers = "w360dp-h1600dp")
 public abstract class OrderTestBase extends AppTestBase {
 
