@@ -66,8 +66,8 @@ public class ThirdPartLogin {
         @Override
         public void onError(Platform platform, int action, Throwable throwable) {
             if (platform.getName().equals(Wechat.NAME)) {
-                // 8: WeChat client is not installed
-                if (action == 8) {
+                // WeChat client is not installed
+                if (action == Platform.ACTION_USER_INFOR) {
                     ToastMgr.display("请安装微信客户端", 2);
                 }
             } else {
