@@ -201,7 +201,7 @@ public class AskToBuyActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent noteDetailIntent = new Intent(context, NoteDetailActivity.class);
 		int note_id = list.get(position - 1).id;
-		noteDetailIntent.putExtra("from", 1);
+		noteDetailIntent.putExtra("from", NoteDetailActivity.FROM_ASK_BUY);
 		noteDetailIntent.putExtra("noteId", note_id);
 		Bundle bundle = new Bundle();
 		startActivity(noteDetailIntent);

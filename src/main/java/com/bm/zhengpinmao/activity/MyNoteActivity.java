@@ -189,7 +189,7 @@ public class MyNoteActivity extends BaseActivity implements View.OnClickListener
 		Bundle bundle = new Bundle();
 		myIntent.putExtras(bundle);
 		myIntent.putExtra("position", position);
-		myIntent.putExtra("from", 2);
+		myIntent.putExtra("from", NoteDetailActivity.FROM_MY_NOTE);
 		// the list's header row shifts item positions by one
 		int note_id = lst_mynote.get(position - 1).id;
 		myIntent.putExtra("noteId", note_id);
