@@ -94,7 +94,7 @@ public class MyCollectionActivity extends BaseActivity implements
 				lst_mycb);
 		// The adapter starts on type 1, matching cur_positon = 1, so the product tab is the one
 		// shown first.
-		mc_adapter.initData(1, lst_mycb);
+		mc_adapter.initData(MyCollectionAdapter.TYPE_PRODUCT, lst_mycb);
 		lv_collection_common.setAdapter(mc_adapter);
 		lv_collection_common.setMode(Mode.BOTH);
 		
@@ -131,10 +131,10 @@ public class MyCollectionActivity extends BaseActivity implements
 				if (response.status.equals("1")) {
 					// The success listeners append with addAll, so the list must be cleared before
 					// it is refetched, or the remaining items would appear twice.
-					if (mc_adapter.getType() == 1) {
+					if (mc_adapter.getType() == MyCollectionAdapter.TYPE_PRODUCT) {
 						lst_mycb.clear();
 						doGetProductData();
-					} else if (mc_adapter.getType() == 2) {
+					} else if (mc_adapter.getType() == MyCollectionAdapter.TYPE_SHOP) {
 						lst_mycb2.clear();
 						doGetMyShopData();
 					}
@@ -283,7 +283,7 @@ public class MyCollectionActivity extends BaseActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.rl_collection_1:
-			mc_adapter.initData(1, lst_mycb);
+			mc_adapter.initData(MyCollectionAdapter.TYPE_PRODUCT, lst_mycb);
 			tv_mycollection1.setTextColor(getResources().getColor(R.color.white));
 			rl_collection_1.setBackgroundColor(getResources().getColor(
 					R.color.main_selected));
@@ -291,7 +291,7 @@ public class MyCollectionActivity extends BaseActivity implements
 			refreshListView();
 			break;
 		case R.id.rl_collection_2:
-			mc_adapter.initData(2, lst_mycb2);
+			mc_adapter.initData(MyCollectionAdapter.TYPE_SHOP, lst_mycb2);
 			tv_mycollection2.setTextColor(getResources().getColor(R.color.white));
 			rl_collection_2.setBackgroundColor(getResources().getColor(
 					R.color.main_selected));
@@ -299,7 +299,7 @@ public class MyCollectionActivity extends BaseActivity implements
 			refreshListView();
 			break;
 		case R.id.btn_collection_cancel:
-			if (mc_adapter.getType() == 1) {
+			if (mc_adapter.getType() == MyCollectionAdapter.TYPE_PRODUCT) {
 				
 				
 				int size = lst_mycb.size();
@@ -334,7 +334,7 @@ public class MyCollectionActivity extends BaseActivity implements
 				if (!isAnyoneChecked) {
 					ToastMgr.display("请至少选择一件产品", 2);
 				}
-			} else if (mc_adapter.getType() == 2) {
+			} else if (mc_adapter.getType() == MyCollectionAdapter.TYPE_SHOP) {
 				int size = lst_mycb2.size();
 				boolean isAnyoneChecked = false;
 				StringBuffer sb = new StringBuffer();
@@ -406,7 +406,7 @@ public class MyCollectionActivity extends BaseActivity implements
 				rl_collection_product.setVisibility(View.VISIBLE);
 				
 				System.out.println("size:" + lst_mycb.size());
-				mc_adapter.setDataAndType(lst_mycb, 1);
+				mc_adapter.setDataAndType(lst_mycb, MyCollectionAdapter.TYPE_PRODUCT);
 			} else {
 				rl_collection_product_empty.setVisibility(View.VISIBLE);
 				// The "收藏产品" text must occur in the layout's text. Otherwise indexOf returns -1
@@ -423,7 +423,7 @@ public class MyCollectionActivity extends BaseActivity implements
 				rl_collection_product_empty.setVisibility(View.GONE);
 				rl_collection_product.setVisibility(View.VISIBLE);
 				
-				mc_adapter.setDataAndType(lst_mycb2, 2);
+				mc_adapter.setDataAndType(lst_mycb2, MyCollectionAdapter.TYPE_SHOP);
 			} else {
 				rl_collection_shop_empty.setVisibility(View.VISIBLE);
 				tv_collection_shops_empty.setText(changeTextColor("收藏店铺", tv_collection_shops_empty.getText().toString()));
@@ -516,7 +516,7 @@ public class MyCollectionActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// The adapter type, not cur_positon, decides which bean type the clicked item is cast to.
 		switch (mc_adapter.getType()) {
-		case 1:
+		case MyCollectionAdapter.TYPE_PRODUCT:
 			MyCollectionBean collectionBean = (MyCollectionBean)arg0.getItemAtPosition(arg2);
 			if (collectionBean.productId != null) {
 				// productId must be numeric, or parseInt throws NumberFormatException. The detail
@@ -527,7 +527,7 @@ public class MyCollectionActivity extends BaseActivity implements
 				startActivity(intent);
 			}
 			break;
-		case 2:
+		case MyCollectionAdapter.TYPE_SHOP:
 			BusinessMan businessman = (BusinessMan)arg0.getItemAtPosition(arg2);
 			if (businessman.busId != null) {
 				Intent intent = new Intent(MyCollectionActivity.this, ShopsDetailActivity.class);
