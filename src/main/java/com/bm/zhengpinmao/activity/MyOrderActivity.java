@@ -143,7 +143,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 							System.out.println(ord.size());
 							commentPage.totalCount = response.page.totalCount;
 							commentPage.pageCount = response.page.pageCount;
-							setvisibility();
+							setAdapter();
 							mHandler.post(mRefreshCompleted);
 						} catch (Exception e) {
 							showToast("数据异常");
@@ -184,7 +184,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		};
 	}
 	/**设置适配器*/
-	private void setvisibility(){
+	private void setAdapter(){
 		adapter = new MyOrderAdapter(ord,MyOrderActivity.this,commentPage.pageNo,cur_positon+"",cur_positon,commentPage);
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetInvalidated();
