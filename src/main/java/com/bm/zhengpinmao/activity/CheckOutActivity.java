@@ -156,7 +156,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
 		tv_down_fee.setText("优惠券: " + getDiscount());
 		tv_total_fee.setText("商品总金额: " + sumPrice);
 	}
-	private void refreshPayPrice() {
+	private void refreshTotalCount() {
 		totalcount = 0;
 		for(OrderItem item : order.orderList){
 			totalcount += item.count;
@@ -269,7 +269,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
 								}
 							}							
 							adapter.notifyDataSetChanged();
-							refreshPayPrice();
+							refreshTotalCount();
 						}
 						if(dialog == null){
 							dialog = new PayDialog(mActivity);
@@ -339,7 +339,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
 						}
 						
 						adapter.notifyDataSetChanged();
-						refreshPayPrice();
+						refreshTotalCount();
 					}
 				}
 			}
