@@ -162,7 +162,7 @@ public class ProductShopsListActivity extends BaseActivity implements AMap.OnMap
         tv_productlist_pbrand.setText("品牌:"+bean.brandName);
         tv_productlist_pcircle.setText(bean.circleName);
         
-        adapter = new ShopItemAdapter(this, list_map,2);
+        adapter = new ShopItemAdapter(this, list_map,ShopItemAdapter.PRODUCTSHOPS_LIST);
         lv_shops_detail.setAdapter(adapter);
         
         //listview支持上下拉移动
@@ -230,7 +230,7 @@ public class ProductShopsListActivity extends BaseActivity implements AMap.OnMap
               list_map.addAll(response.data.productBussinessList);
               page.totalCount = response.page.totalCount;
               page.pageCount = response.page.pageCount;
-              adapter.refreshData(list_map,2);
+              adapter.refreshData(list_map,ShopItemAdapter.PRODUCTSHOPS_LIST);
               addMarkersToMap();
               System.out.println("list.size:"+list_map.size());
             }

@@ -154,7 +154,7 @@ public class ShopsListActivity extends BaseActivity implements View.OnClickListe
 		});
 		
 		// The adapter is given the same list instance that the response handler appends to.
-		adapter = new ShopItemAdapter(this, list,MAP);
+		adapter = new ShopItemAdapter(this, list,ShopItemAdapter.SHOPS_LIST);
 		lv_shopslist_detail.setAdapter(adapter);
 		// Pulling down reloads page 1 and pulling up asks for the next page.
 		lv_shopslist_detail.setMode(PullToRefreshBase.Mode.BOTH);
@@ -251,7 +251,7 @@ public class ShopsListActivity extends BaseActivity implements View.OnClickListe
 						// checks against.
 						page.totalCount = response.page.totalCount;
 						page.pageCount = response.page.pageCount;
-						adapter.refreshData(list, MAP);
+						adapter.refreshData(list, ShopItemAdapter.SHOPS_LIST);
 						System.out.println("list.size:"+list.size());
 						addMarkersToMap();// 往地图上添加marker
 					}
