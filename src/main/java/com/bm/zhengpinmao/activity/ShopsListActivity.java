@@ -75,7 +75,7 @@ public class ShopsListActivity extends BaseActivity implements View.OnClickListe
 	 * Holds the view the toggle button switches to next, not the one on screen. Starting at SHOPS
 	 * means the first tap shows the list.
 	 */
-	private int CurrentStatus = 2;
+	private int CurrentStatus = SHOPS;
 	
 	private List<Object> list = new ArrayList<Object>();
 	private List<Marker> list_mark = new ArrayList<Marker>();
