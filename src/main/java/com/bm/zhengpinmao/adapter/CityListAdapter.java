@@ -88,7 +88,7 @@ public class CityListAdapter extends BaseAdapter {
 			vHolder = new ViewHolder();
 			vHolder.alphaTextView = (TextView) convertView.findViewById(R.id.alpha);
 			vHolder.nameTextView = (TextView) convertView.findViewById(R.id.name);
-			vHolder.divider = (View) convertView.findViewById(R.id.divider);
+			vHolder.divider = convertView.findViewById(R.id.divider);
 			convertView.setTag(vHolder);
 		} else {
 			vHolder = (ViewHolder) convertView.getTag();

@@ -105,9 +105,9 @@ public class CenterNavFragment extends Fragment implements View.OnClickListener,
 		iv_centernav_1 = (ImageView) view.findViewById(R.id.iv_centernav_1);
 		iv_centernav_2 = (ImageView) view.findViewById(R.id.iv_centernav_2);
 		iv_centernav_3 = (ImageView) view.findViewById(R.id.iv_centernav_3);
-		v_centernav_1 = (View) view.findViewById(R.id.v_centernav_1);
-		v_centernav_2 = (View) view.findViewById(R.id.v_centernav_2);
-		v_centernav_3 = (View) view.findViewById(R.id.v_centernav_3);
+		v_centernav_1 = view.findViewById(R.id.v_centernav_1);
+		v_centernav_2 = view.findViewById(R.id.v_centernav_2);
+		v_centernav_3 = view.findViewById(R.id.v_centernav_3);
 		gv_data = (NoScrollingGridView) view.findViewById(R.id.gv_data);
 	}
 

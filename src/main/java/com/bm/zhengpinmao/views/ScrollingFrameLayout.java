@@ -137,7 +137,7 @@ public class ScrollingFrameLayout extends FrameLayout {
         isScrolled = true;
         // The layout follows the finger at half speed. Dragging up 101 px gives headerHeight +
         // (-101 / 2) = headerHeight - 50.
-        lp.topMargin = (int) (headerHeight + distanceY / 2);
+        lp.topMargin = headerHeight + distanceY / 2;
         lp.height = height;
         this.setLayoutParams(lp);
 

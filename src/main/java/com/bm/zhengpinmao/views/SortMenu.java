@@ -163,7 +163,7 @@ public class SortMenu implements AdapterView.OnItemClickListener
 	@SuppressLint("InflateParams")
 	private void initMenu()
 	{
-		View view = (View) LayoutInflater.from(context).inflate(R.layout.layout_sort, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.layout_sort, null);
 		menu = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Focusable, outside-touchable and a non-null background together let taps outside the
 		// popup and the back key dismiss it. Without a background, older Android versions ignore
@@ -253,8 +253,8 @@ public class SortMenu implements AdapterView.OnItemClickListener
 			{
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_sort, null);
 			}
-			TextView tv_selected = (TextView) ViewHolder.get(convertView, R.id.tv_selected);
-			ImageView iv_selected = (ImageView) ViewHolder.get(convertView, R.id.iv_selected);
+			TextView tv_selected = ViewHolder.get(convertView, R.id.tv_selected);
+			ImageView iv_selected = ViewHolder.get(convertView, R.id.iv_selected);
 			tv_selected.setText(data.get(position));
 			if (position == selectedItem)
 			{
