@@ -59,13 +59,13 @@ public class MyCollectionAdapter extends BaseAdapter implements View.OnClickList
 		// 初始化关键代码，将所有CheckBox设为未选中状态
 		list = list1;
 		if (getCount() > 0) {
-			if (type == 1) {
+			if (type == TYPE_PRODUCT) {
 				for (int i = 0; i < getCount(); i++) {
 
 					isProductSelected.put(i, false);
 
 				}
-			} else if (type == 2) {
+			} else if (type == TYPE_SHOP) {
 				for (int i = 0; i < getCount(); i++) {
 
 					isShopSelected.put(i, false);
@@ -111,7 +111,7 @@ public class MyCollectionAdapter extends BaseAdapter implements View.OnClickList
 
 		// All rows share one view type, taken from the type field. Any value other than 1 or 2
 		// inflates nothing.
-		return type == 1 ? TYPE_PRODUCT : (type == 2 ? TYPE_SHOP : TYPE_null);
+		return type == TYPE_PRODUCT ? TYPE_PRODUCT : (type == TYPE_SHOP ? TYPE_SHOP : TYPE_null);
 	}
 
 	@Override

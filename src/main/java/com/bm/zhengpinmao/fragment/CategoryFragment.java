@@ -36,6 +36,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.bm.zhengpinmao.utils.constant.Constant;
 import com.bm.zhengpinmao.utils.constant.Urls;
 
 /***
@@ -436,7 +437,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,
 			Category category = (Category) parent.getItemAtPosition(position);
 			// Search type codes passed on are 4 for category, 2 for brand and 3 for circle. Only
 			// this branch sets categoryId; the others send 0.
-			searchType = 4;// 分类
+			searchType = Constant.SEARCH_TYPE_CATEGORY;// 分类
 			chooseItem = category.name;
 			categoryId = category.id;
 			System.out.println(categoryId);
@@ -444,13 +445,13 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,
 		case CategoryFragment.TYPE_BRAND:
 			Brand brand = (Brand) parent.getItemAtPosition(position);
 			chooseItem = brand.brandName;
-			searchType = 2;// 品牌
+			searchType = Constant.SEARCH_TYPE_BRAND;// 品牌
 			break;
 		case CategoryFragment.TYPE_CIRCLE:
 			BusinessCircle businessCircle = (BusinessCircle) parent
 					.getItemAtPosition(position);
 			chooseItem = businessCircle.name;
-			searchType = 3;// 商城圈
+			searchType = Constant.SEARCH_TYPE_CIRCLE;// 商城圈
 			break;
 		}
 		System.out.println("当前位置:" + chooseItem);

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.bm.zhengpinmao.utils.constant.Constant;
 import com.bm.zhengpinmao.utils.constant.Urls;
 
 public class CenterNavFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -115,7 +116,7 @@ public class CenterNavFragment extends Fragment implements View.OnClickListener,
 		brands = new ArrayList<Object>();
 		categories = new ArrayList<Object>();
 		circles = new ArrayList<Object>();
-		adapter = new CenterNavAdapter(categories,1);
+		adapter = new CenterNavAdapter(categories,CenterNavAdapter.TYPE_CATEGORY);
 		getData();
 
 	}
@@ -306,18 +307,18 @@ public class CenterNavFragment extends Fragment implements View.OnClickListener,
 		switch (adapter.getType()) {
 		case CenterNavAdapter.TYPE_CATEGORY:
 			chooseItem = ((Category)categories.get(position)).name;
-			searchType = 4;
+			searchType = Constant.SEARCH_TYPE_CATEGORY;
 			tmpId = ((Category)categories.get(position)).id;
 			categoryId = tmpId;
 			break;
 		case CenterNavAdapter.TYPE_BRAND:
 			chooseItem =((Brand)brands.get(position)).brandName;
-			searchType = 2;
+			searchType = Constant.SEARCH_TYPE_BRAND;
 			tmpId = ((Brand)brands.get(position)).id;
 			break;
 		case CenterNavAdapter.TYPE_CIRCLE:
 			chooseItem =((BusinessCircle)circles.get(position)).name;
-			searchType = 3;
+			searchType = Constant.SEARCH_TYPE_CIRCLE;
 			tmpId = ((BusinessCircle)circles.get(position)).id;
 			break;
 		}

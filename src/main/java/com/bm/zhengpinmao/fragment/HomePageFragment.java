@@ -50,6 +50,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.bm.zhengpinmao.utils.constant.Constant;
 import com.bm.zhengpinmao.utils.constant.Urls;
 
 /**
@@ -301,8 +302,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 		case R.id.ll_location:// 更换地址全部页面刷新
 			Intent intent = new Intent(mActivity, SelectCityActivity.class);
 			intent.putExtra("LOCATE_CITY", locateCity);
-			// 0X35 must match the request code handled in onActivityResult.
-			startActivityForResult(intent, 0X35);
+			// SELECT_CITY must match the request code handled in onActivityResult.
+			startActivityForResult(intent, Constant.SELECT_CITY);
 			break;
 		case R.id.ll_ask_to_buy:
 			intent = new Intent(mActivity, AskToBuyActivity.class);
@@ -313,7 +314,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 			if (key != null && key.length() > 0) {
 				// Menu item 1 searches shops. Any other index goes to SearchResultActivity with
 				// the index as SERACH_TYPE.
-				if (menu.getSelectedItem() == 1) {// 搜索商铺
+				if (menu.getSelectedItem() == Constant.SEARCH_TYPE_SHOP) {// 搜索商铺
 					Intent intent1 = new Intent(mActivity,
 							ShopsListActivity.class);
 					intent1.putExtra("SERACH_KEY", key);
@@ -363,7 +364,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 0x35:
+			case Constant.SELECT_CITY:
 				// The city has changed: every section reloads. sales is cleared before the request
 				// because the success callback only appends.
 				CenterNavFragment fragment = (CenterNavFragment) getActivity()

@@ -447,12 +447,12 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
     @Override
     public void onProductClicked(int position, int type) {
         switch (type) {
-            case 1:
+            case CartAdapter.TYPE_PRODUCT:
                 Intent intent = new Intent(mActivity, ProductDetailActivity.class);
                 intent.putExtra("PRODUCT", items.get(position).product.id);
                 startActivity(intent);
                 break;
-            case 2:
+            case CartAdapter.TYPE_SHOP:
                 intent = new Intent(mActivity, ShopsDetailActivity.class);
                 intent.putExtra("bid", items.get(position).product.business.id);
                 startActivity(intent);

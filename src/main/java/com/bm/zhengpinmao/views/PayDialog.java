@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bm.zhengpinmao.R;
 import com.bm.zhengpinmao.utils.ToastMgr;
+import com.bm.zhengpinmao.utils.constant.Constant;
 
 @SuppressLint("NewApi")
 public class PayDialog extends Dialog implements Animator.AnimatorListener, View.OnClickListener {
@@ -193,10 +194,10 @@ public class PayDialog extends Dialog implements Animator.AnimatorListener, View
 					listener.onPayMethodSelected(3);
 				}
 				if (cb_zhifubao.isChecked()) {
-					listener.onPayMethodSelected(1);
+					listener.onPayMethodSelected(Constant.PAY_ZHIFUBAO);
 				}
 				if (cb_yinlian.isChecked()) {
-					listener.onPayMethodSelected(2);
+					listener.onPayMethodSelected(Constant.PAY_YINLIAN);
 				}
 			}
 			shouldShow = false;

@@ -96,14 +96,13 @@ public class ShopDetailView extends LinearLayout implements View.OnClickListener
 		{
 			iv_shop_header.setImageUrl(detail.logo, App.getInstance().mImageLoader);
 			tv_shop_name.setText(detail.name);
-			// A null or empty phone hides the phone row completely (8 is View.GONE, so it takes no
-			// space).
+			// A null or empty phone hides the phone row completely (GONE, so it takes no space).
 			if (detail.phone != null && detail.phone.length() > 0)
 			{
 			}
 			else
 			{
-				tv_shop_phone.setVisibility(8);
+				tv_shop_phone.setVisibility(View.GONE);
 			}
 			// Only identify == 1 counts as verified. Only then is the badge image made clickable,
 			// although the identification text stays clickable either way.
