@@ -323,12 +323,12 @@ public class CartAdapter extends BaseAdapter implements View.OnClickListener,
 	}
 
 	/**
-	 * itemPosition is -1 except for shop checkbox changes, where it holds the group size. count is
+	 * groupSize is -1 except for shop checkbox changes, where it holds the group size. count is
 	 * -1 except for quantity changes.
 	 */
 	public interface OnSelectStatusChangedListener {
 		public void onSelectStatusChanged(int listPosition,
-				boolean isItemChecked, int itemPosition, int count);
+				boolean isItemChecked, int groupSize, int count);
 	}
 
 	public interface OnProductClickedListener {
