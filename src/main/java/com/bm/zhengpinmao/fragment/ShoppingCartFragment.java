@@ -300,7 +300,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
                 if (getCountText() == 0) {
                     ToastMgr.display( "请至少选择一件产品", 2);
                 } else {
-                    int pisotion = isAllAvailable();
+                    int pisotion = firstUnavailablePosition();
                     if (pisotion < 0) {
                         Intent intent = new Intent(mActivity, SubmitOrderActivity.class);
                         intent.putExtra("ORDER", createOrder());
@@ -376,17 +376,17 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private int isAllAvailable() {
-        int trend = -1;
+    private int firstUnavailablePosition() {
+        int position = -1;
         for (int i = 0; i < items.size(); i++) {
             if (boxes.get(i)) {
                 if (items.get(i).product.issale == 0) {
-                    trend = i;
+                    position = i;
                     break;
                 }
             }
         }
-        return trend;
+        return position;
     }
 
     private void setMoneyText() {
