@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.bm.zhengpinmao.R;
 import com.bm.zhengpinmao.utils.ToastMgr;
-import com.bm.zhengpinmao.utils.constant.Constant;
 
 @SuppressLint("NewApi")
 public class PayDialog extends Dialog implements Animator.AnimatorListener, View.OnClickListener {
@@ -194,10 +193,10 @@ public class PayDialog extends Dialog implements Animator.AnimatorListener, View
 					listener.onPayMethodSelected(3);
 				}
 				if (cb_zhifubao.isChecked()) {
-					listener.onPayMethodSelected(Constant.PAY_ZHIFUBAO);
+					listener.onPayMethodSelected(1);
 				}
 				if (cb_yinlian.isChecked()) {
-					listener.onPayMethodSelected(Constant.PAY_YINLIAN);
+					listener.onPayMethodSelected(2);
 				}
 			}
 			shouldShow = false;
